@@ -1,0 +1,222 @@
+package Timesheet;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
+
+public class TimesheetTimeDetails extends javax.swing.JPanel implements javax.swing.Scrollable{
+
+    private int y = 0;
+    private int h = 0;
+    private Dimension size;
+    private boolean isRailwayFormat;
+    
+    TimesheetTimeDetails(boolean isRailwayFormat){
+        this.isRailwayFormat = isRailwayFormat;
+        setOpaque(false);
+        setBorder(null);
+    }
+
+    /**
+     * Both orientations scroll by 5 pixels, per unit and per block.
+     */
+    private int getIncrement(int orientation) {
+        if (orientation == SwingConstants.HORIZONTAL)
+            return 5;
+        else
+            return 5;
+    }
+    
+
+    private void addTimeDetail(String fromTime, String toTime, boolean isPause){
+        JPanel jPanel1 = new javax.swing.JPanel();
+        jPanel1.setOpaque(false);
+        JLabel jLabel1 = new javax.swing.JLabel();
+        JLabel jLabel2 = new javax.swing.JLabel();
+        JLabel jLabel3  = new javax.swing.JLabel();
+        // Null layouts are needed so the setBounds calls below position each label and row.
+        setLayout(null);
+        jPanel1.setLayout(null);
+        jLabel1.setFont(new java.awt.Font("Open Sans", 0, 12));
+        String temp = fromTime;
+        String[] split = temp.split(":");
+        // A value like "09:30:00 AM" splits into three parts on ':' and is shown as "09:30 AM", or
+        // "09:30" in 24-hour mode. It needs a space before the suffix, or spl[1] throws.
+        if(split.length==3){
+            String[] spl = temp.split(" ");
+            if(isRailwayFormat){
+                // If parsing fails, the exception is swallowed and the label stays empty.
+                try{
+                SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
+                Date dateObj = curFormater.parse(split[0]+":"+split[1]+" "+spl[1]);
+                SimpleDateFormat curFormater1 = new SimpleDateFormat("HH:mm"); 
+                jLabel1.setText(curFormater1.format(dateObj));
+                }catch(Exception ex){}
+            }else{
+                jLabel1.setText(split[0]+":"+split[1]+" "+spl[1]);
+            }
+        }else{
+            if(isRailwayFormat){
+                // In 24-hour mode, a value without AM or PM is shown unchanged.
+                if(!temp.contains("AM") && !temp.contains("PM")){
+                    jLabel1.setText(temp);
+                }else{
+                    try{
+                    SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
+                    Date dateObj = curFormater.parse(temp);
+                    SimpleDateFormat curFormater1 = new SimpleDateFormat("HH:mm"); 
+                    jLabel1.setText(curFormater1.format(dateObj));
+                    }catch(Exception ex){}
+                }
+            }else{
+                jLabel1.setText(temp);
+            }
+        }
+        
+        jPanel1.add(jLabel1);
+        if(isRailwayFormat)
+            jLabel1.setBounds(15, 0, 60, 20);
+        else
+            jLabel1.setBounds(0, 0, 60, 20);
+        
+        jLabel2.setFont(new java.awt.Font("Open Sans", 0, 13));
+        jLabel2.setText("to");
+
+        jPanel1.add(jLabel2);
+        jLabel2.setBounds(80, 0, 25, 20);
+
+        jLabel3.setFont(new java.awt.Font("Open Sans", 0, 12));
+        // An empty toTime marks an open entry and shows the clock icon instead of a time.
+        if(toTime.trim().equals("")){
+            jLabel3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Image/time.png")));
+        }else{
+            jLabel3.setIcon(null);
+            if(isRailwayFormat){
+                if(!toTime.contains("AM") && !toTime.contains("PM")){
+                    jLabel3.setText(toTime);
+                }else{
+                    try{
+                    SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
+                    Date dateObj = curFormater.parse(toTime);
+                    SimpleDateFormat curFormater1 = new SimpleDateFormat("HH:mm"); 
+                    jLabel3.setText(curFormater1.format(dateObj));
+                    }catch(Exception ex){}
+                }
+            }else{
+                jLabel3.setText(toTime);
+            }
+        }
+        jPanel1.add(jLabel3);
+        jLabel3.setBounds(115, 0, 70, 20);
+        jPanel1.setBounds(0, y, 190, 25);
+        add(jPanel1);
+        
+        if(isPause){
+            jLabel1.setForeground(Color.white);
+            jLabel2.setForeground(Color.white);
+            jLabel3.setForeground(Color.white);
+        }
+        
+        // Rows stack downward 25 pixels apart in a 190-pixel-wide panel.
+        y+=25;
+        h+=35;
+        setSize(190 ,y);
+    }
+    
+    /**
+     * Only turns labels white; passing false changes nothing.
+     */
+    protected void setTimeForeground(boolean isRunning){
+        int c = this.getComponentCount();
+        for(int i=0;i<c;i++){
+            Component component = this.getComponent(i);
+            if(component instanceof JPanel){
+                JPanel pnlTemp = (javax.swing.JPanel)component;
+                int c1 = pnlTemp.getComponentCount();
+                for(int j=0;j<c1;j++){
+                    Component component1 = pnlTemp.getComponent(j);
+                    if(component1 instanceof JLabel){
+                        JLabel lbl = (JLabel)component1;
+                        if(isRunning)
+                            lbl.setForeground(Color.white);
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Rebuilds the list from scratch, so removing all rows and resetting y and h keeps repeated
+     * calls from stacking onto earlier rows. Sorting requires TimeDetails to be Comparable.
+     * Returns h, which grows by 35 per row while the rows occupy 25 each: three rows give y = 75
+     * and h = 105.
+     */
+    protected int setTimeDetails(HashMap<Integer, TimeDetails> timeMap, int isProgress, boolean isPause){
+        this.removeAll();
+        this.revalidate();
+        y = 0; h = 0;
+        List<TimeDetails> detailList = new ArrayList<TimeDetails>(timeMap.values());
+        Collections.sort(detailList);
+        // In progress mode, finished entries come first and entries with an empty toTime come
+        // last, each group in sorted order.
+        if(isProgress==1){
+            for(TimeDetails tDetail : detailList){
+                if(!tDetail.toTime.trim().equals("")){
+                    addTimeDetail(tDetail.fromTime, tDetail.toTime, isPause);
+                }
+            }
+            for(TimeDetails tDetail : detailList){
+                if(tDetail.toTime.trim().equals("")){
+                    addTimeDetail(tDetail.fromTime, tDetail.toTime, isPause);
+                }
+            }
+        } else {
+            for(TimeDetails tDetail : detailList){
+                addTimeDetail(tDetail.fromTime, tDetail.toTime, isPause);
+            }
+        }
+        // Until this runs, size is null, so the preferred viewport size is null too.
+        size = new Dimension(190, h);
+        return h;
+    }
+
+    @Override
+    public Dimension getPreferredScrollableViewportSize() {
+        return size;
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
+        return false;
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportHeight() {
+        return false;
+    }
+
+    @Override
+    public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
+        return getIncrement(orientation);
+    }
+
+    @Override
+    public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
+        return getIncrement(orientation);
+    }
+    
+}
