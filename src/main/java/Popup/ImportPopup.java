@@ -326,8 +326,8 @@ public class ImportPopup extends JDialog
     }
 
     /**
-     * Closes first, then imports. Each entry's importFlag decides what is added, not
-     * selectionModel directly.
+     * Closes first, then imports. Each entry's importFlag is set from selectionModel and decides
+     * what is added.
      */
     private void lblImportMouseClicked(MouseEvent evt) {
         otInstance.closeImportPopup();
@@ -337,6 +337,7 @@ public class ImportPopup extends JDialog
             
             if (item instanceof TimesheetEntry){
                 TimesheetEntry tsEntry = (TimesheetEntry) item;
+                tsEntry.importFlag = selectionModel.isSelectedIndex(i);
                 
                 if (tsEntry.importFlag){
                     tsEntry.addNewTask();

@@ -1,6 +1,6 @@
 package ValroRia;
 
-import com.btr.proxy.search.ProxySearch;
+import com.github.markusbernhardt.proxy.ProxySearch;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -39,7 +39,7 @@ public class SystemProxy
             ProxySearch ps = ProxySearch.getDefaultProxySearch();
             ps.addStrategy(ProxySearch.Strategy.BROWSER);
             // Set cacheSize to 32 and cacheTime to 5 minutes
-            ps.setPacCacheSettings(32, 5 * 60 * 1000);
+            ps.setPacCacheSettings(32, 5 * 60 * 1000, com.github.markusbernhardt.proxy.selector.misc.BufferedProxySelector.CacheScope.CACHE_SCOPE_URL);
             List l = ps.getProxySelector().select(new URI("http://www.sample-host.example/"));
             Iterator iter = l.iterator();
             while (iter.hasNext())

@@ -1,0 +1,210 @@
+package TestSupport;
+
+import GUI.TSLogin;
+
+import OutputController.OutputProcess;
+
+import OutputView.MainPanel;
+import OutputView.OutputTime;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.prefs.Preferences;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import stubs.StandInServer;
+
+/**
+ * Starts the stand-in server on a free loopback port and the program as OutputTime.main does,
+ * from an empty home, and drives it as a user would.
+ */
+public final class App {
+
+    public static StandInServer server;
+    public static OutputProcess process;
+    public static MainPanel panel;
+
+    private App() {
+    }
+
+    public static OutputProcess start() throws Exception {
+        server = new StandInServer("stubs/data.json");
+        server.start("127.0.0.1", 0);
+        delete(new File(System.getProperty("user.home"), "OutputTime"));
+        Preferences.userRoot().node("OutputController").clear();
+        OutputTime.main(new String[0]);
+        waitFor(() -> OutputTime.mForm != null && OutputTime.mForm.isShowing());
+        process = (OutputProcess) field(OutputTime.mForm, "optProcess");
+        panel = (MainPanel) field(OutputTime.mForm, "pnlMain");
+        return process;
+    }
+
+    public static String domain() {
+        return "localhost:" + server.getPort();
+    }
+
+    /** Fills the sign-in panel and signs in, then waits for the replies. */
+    public static void signIn(String user, String password, boolean keep) throws Exception {
+        onEdt(() -> {
+            TSLogin login = process.pnlLogin;
+            ((JTextField) field(login, "username")).setText(user);
+            ((JTextField) field(login, "password")).setText(password);
+            ((JTextField) field(login, "domain")).setText(domain());
+            ((JCheckBox) field(login, "savePassword")).setSelected(keep);
+            login.signIn();
+            return null;
+        });
+        settle();
+    }
+
+    public static void signInAnna() throws Exception {
+        signIn("anna@acme.test", "anna-pass", false);
+    }
+
+    /** Waits until no request thread is running and the event queue is empty. */
+    public static void settle() throws Exception {
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(150);
+            boolean busy = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    busy |= frame.getClassName().equals("ValroRia.OutputRequest") && frame.getMethodName().equals("run");
+                }
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+        onEdt(() -> null);
+    }
+
+    public static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Runs action on the event thread, waits for the message dialog it opens, answers it with
+     * option and returns its message.
+     */
+    public static String answer(Runnable action, int option) throws Exception {
+        SwingUtilities.invokeLater(action);
+        return answer(option);
+    }
+
+    /** Answers the next message dialog, whoever opens it. */
+    public static String answer(int option) throws Exception {
+        AtomicReference<JOptionPane> pane = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                List<JOptionPane> panes = find(w, JOptionPane.class);
+                if (w.isShowing() && !panes.isEmpty()) {
+                    pane.set(panes.get(0));
+                    return true;
+                }
+            }
+            return false;
+        });
+        Object message = pane.get().getMessage();
+        SwingUtilities.invokeAndWait(() -> pane.get().setValue(option));
+        return message instanceof JLabel ? ((JLabel) message).getText() : String.valueOf(message);
+    }
+
+    /** A left click, as the mouse listeners of the program expect it. */
+    public static void click(Component c, int count) throws Exception {
+        onEdt(() -> {
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+                        2, 2, count, false, MouseEvent.BUTTON1));
+            }
+            return null;
+        });
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static String text(Object owner, String label) throws Exception {
+        return onEdt(() -> ((JLabel) field(owner, label)).getText());
+    }
+
+    public static <T> List<T> find(Component root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Container) {
+            for (Component c : ((Container) root).getComponents()) {
+                found.addAll(find(c, type));
+            }
+        }
+        return found;
+    }
+
+    public static <T> T window(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.set(type.cast(w));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
