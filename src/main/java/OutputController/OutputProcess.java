@@ -2060,7 +2060,6 @@ private MainInterface mainInstance;
                            Iterator it=daysOffObj.entrySet().iterator();
                            while(it.hasNext()){
                                   Map.Entry entry= (Map.Entry)it.next();
-                                  entry = (Map.Entry)it.next();
                                   JSONArray obj = (JSONArray)entry.getValue(); // making day off
                                   Iterator iterate = obj.iterator();
                                   while(iterate.hasNext()){
