@@ -25,7 +25,7 @@ public class DatePickTest {
     }
 
     private DatePick open() throws Exception {
-        App.click((Component) App.field(App.panel, "pnlCalendar"), 1);
+        App.click((Component) App.field(App.panel, "pnlCalendar"));
         return App.window(DatePick.class);
     }
 
@@ -44,7 +44,7 @@ public class DatePickTest {
         yesterday.add(Calendar.DATE, -1);
         DatePick picker = open();
         if (yesterday.get(Calendar.DATE) > Calendar.getInstance().get(Calendar.DATE)) {
-            App.click((Component) App.find(picker, JLabel.class).get(0), 1);
+            App.click((Component) App.find(picker, JLabel.class).get(0));
         }
         JButton button = day(picker, yesterday.get(Calendar.DATE));
         App.onEdt(() -> { button.doClick(); return null; });

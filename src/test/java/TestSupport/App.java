@@ -13,8 +13,12 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -22,9 +26,18 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import ValroRia.HttpConnection;
 
 import stubs.StandInServer;
 
@@ -57,18 +70,48 @@ public final class App {
         return "localhost:" + server.getPort();
     }
 
+    /** Calls the stand-in as the web site would, signed in as anna. */
+    public static Object web(String call, JSONArray push) throws Exception {
+        String base = "http://" + domain() + "/index.php/api/v1/";
+        List<NameValuePair> form = new ArrayList<>();
+        form.add(new BasicNameValuePair("email", "anna@acme.test"));
+        form.add(new BasicNameValuePair("password", "anna-pass"));
+        HttpConnection http = new HttpConnection();
+        JSONObject user = (JSONObject) JSONValue.parse(http.httpPostRequest(base + "auth/authorize/", form, ""));
+        String token = (String) user.get("token");
+        return JSONValue.parse(push == null ? http.httpGetRequest(base + call, token, null)
+                : http.httpJsonRequest(base + call, push, token, null));
+    }
+
+    /** The stand-in's entries of a day, by server id. */
+    public static Map<String, JSONObject> webEntries(String date) throws Exception {
+        Map<String, JSONObject> entries = new HashMap<>();
+        for (Object item : (JSONArray) ((JSONObject) web("time_entries/modified/" + date + "/", null)).get("items")) {
+            entries.put((String) ((JSONObject) item).get("time_sheet_id"), (JSONObject) item);
+        }
+        return entries;
+    }
+
+    public static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
     /** Fills the sign-in panel and signs in, then waits for the replies. */
-    public static void signIn(String user, String password, boolean keep) throws Exception {
+    public static void signIn(String user, String password, String domain, boolean keep) throws Exception {
         onEdt(() -> {
             TSLogin login = process.pnlLogin;
             ((JTextField) field(login, "username")).setText(user);
             ((JTextField) field(login, "password")).setText(password);
-            ((JTextField) field(login, "domain")).setText(domain());
+            ((JTextField) field(login, "domain")).setText(domain);
             ((JCheckBox) field(login, "savePassword")).setSelected(keep);
             login.signIn();
             return null;
         });
         settle();
+    }
+
+    public static void signIn(String user, String password, boolean keep) throws Exception {
+        signIn(user, password, domain(), keep);
     }
 
     public static void signInAnna() throws Exception {
@@ -143,13 +186,18 @@ public final class App {
         return message instanceof JLabel ? ((JLabel) message).getText() : String.valueOf(message);
     }
 
-    /** A left click, as the mouse listeners of the program expect it. */
-    public static void click(Component c, int count) throws Exception {
+    /** A click of button, as the mouse listeners of the program expect it; on the event thread. */
+    public static void press(Component c, int x, int y, int button) {
+        int mask = button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
+        for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, 1, false, button));
+        }
+    }
+
+    /** A left click. */
+    public static void click(Component c) throws Exception {
         onEdt(() -> {
-            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
-                        2, 2, count, false, MouseEvent.BUTTON1));
-            }
+            press(c, 2, 2, MouseEvent.BUTTON1);
             return null;
         });
     }
@@ -182,6 +230,23 @@ public final class App {
             }
         }
         return found;
+    }
+
+    /** The showing menu item of that text, in any window. */
+    public static JMenuItem menuItem(String text) throws Exception {
+        AtomicReference<JMenuItem> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem item : find(w, JMenuItem.class)) {
+                    if (item.isShowing() && item.getText().equals(text)) {
+                        found.set(item);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found.get();
     }
 
     public static <T> T window(Class<T> type) throws Exception {
