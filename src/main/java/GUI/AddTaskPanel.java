@@ -1678,23 +1678,23 @@ public class AddTaskPanel extends javax.swing.JPanel{
     }//GEN-LAST:event_lblSaveStartMouseExited
 
     /**
-     * Same checks as save(). saveEvent is set on every path here and nothing clears it, so after
-     * this the Save button and Ctrl+S do nothing in this panel.
+     * Same checks as save(). Like save(), a refusal clears saveEvent, so the Save button and Ctrl+S
+     * still work after it.
      */
     private void lblSaveStartMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblSaveStartMouseClicked
         if(taskTypeId==-1){
-            saveEvent=true;
+            saveEvent=false;
             JOptionPane.showMessageDialog(this,"The Task Type field is required.","OutputTime",JOptionPane.INFORMATION_MESSAGE);
         }
         else if(tsEntry.isTaskRequired() && tsEntry.projectTaskId<=0){
-            saveEvent=true;
+            saveEvent=false;
             JOptionPane.showMessageDialog(this,"Please select task!","OutputTime",JOptionPane.INFORMATION_MESSAGE);
         }
         else{
             saveEvent=true;
             String result=saveTimesheet(true);
             if(!result.trim().equals("")){
-                saveEvent=true;
+                saveEvent=false;
                 tsEntry.detailMap.clear();
                 JOptionPane.showMessageDialog(this,result,"OutputTime",JOptionPane.INFORMATION_MESSAGE);
             }

@@ -397,10 +397,10 @@ public class TaskTime extends javax.swing.JPanel {
 
                 if (tsEntry.isRailwayFormat()) {
                     try {
-                        // Incoming times are always in "hh:mm a" form. In railway format they are
-                        // converted to 24-hour text. If parsing fails, the hour and minute fields
-                        // keep their previous text.
-                        SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
+                        // Incoming times are "hh:mm a" (timer, 12-hour companies) or "HH:mm" (rows
+                        // saved in railway format). They are shown as 24-hour text. If parsing
+                        // fails, the hour and minute fields keep their previous text.
+                        SimpleDateFormat curFormater = new SimpleDateFormat(time.contains("M") ? "hh:mm a" : "HH:mm");
                         Date dateObj = curFormater.parse(time);
                         h1.setText(new SimpleDateFormat("HH").format(dateObj));
                         m1.setText(new SimpleDateFormat("mm").format(dateObj));
@@ -448,7 +448,7 @@ public class TaskTime extends javax.swing.JPanel {
 
                 if (tsEntry.isRailwayFormat()) {
                     try {
-                        SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
+                        SimpleDateFormat curFormater = new SimpleDateFormat(time.contains("M") ? "hh:mm a" : "HH:mm");
                         Date dateObj = curFormater.parse(time);
                         h2.setText(new SimpleDateFormat("HH").format(dateObj));
                         m2.setText(new SimpleDateFormat("mm").format(dateObj));

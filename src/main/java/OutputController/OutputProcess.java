@@ -1508,9 +1508,8 @@ private MainInterface mainInstance;
                   }
               }
 
-              if(flag && !isNetConnected)
-                  System.exit(0);
-              else
+              // A stopped entry is uploaded first; the sync reply ends the process through exitFlag.
+              if(!flag || !isNetConnected)
                   System.exit(0);
             }else
                 OutputTime.mForm.setVisible(true);
@@ -2420,7 +2419,7 @@ private MainInterface mainInstance;
 
     @Override
     public String getUserRole() {
-            return connectedUserRole;
+            return _pref.get("OTConnectedUserRole", "");
     }
 
     @Override

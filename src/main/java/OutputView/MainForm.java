@@ -4,10 +4,16 @@ import GUI.TSFrame;
 
 import OutputController.OutputProcess;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.io.RandomAccessFile;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
 
 import javax.swing.ImageIcon;
+import javax.swing.Timer;
 
 public class MainForm extends TSFrame implements ComponentListener
 {
@@ -55,9 +61,38 @@ public class MainForm extends TSFrame implements ComponentListener
     {
     }
 
+    /**
+     * Once a second, reads byte 0 of OutputTime.PIPE, where a second launch writes 1: the byte goes
+     * back to 0 and this window comes up.
+     */
+    private final Timer pipeTimer = new Timer(1000, new ActionListener()
+    {
+        @Override
+        public void actionPerformed(ActionEvent ae)
+        {
+            try (FileChannel pipeChannel = new RandomAccessFile(OutputTime.PIPE, "rw").getChannel())
+            {
+                MappedByteBuffer bb = pipeChannel.map(FileChannel.MapMode.READ_WRITE, 0, 1);
+                if (bb.get(0) == 1)
+                {
+                    bb.put(0, (byte) 0);
+                    bb.force();
+                    optProcess.showMainForm();
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    });
+
     @Override
     public void componentShown(ComponentEvent ce)
     {
+        if (!pipeTimer.isRunning())
+        {
+            pipeTimer.start();
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ public class OutputTime
      */
     private static final String LOCK = System.getProperty("user.home") + File.separator + "OutputTime.lock";
     public static final String PIPE = System.getProperty("user.home") + File.separator + "OutputTime.pipe";
+    private static FileLock flk;
 
     public static void main(String[] arg)
     {
@@ -68,9 +69,10 @@ public class OutputTime
         // If the lock file cannot be opened, the check is skipped and the application starts.
         try
         {
-            // The channel is never closed, so the lock is held until this process exits.
+            // The lock stays in a static field, so its channel is never closed or collected and the
+            // lock is held until this process exits.
             FileChannel lockChannel = new RandomAccessFile(LOCK, "rw").getChannel(); //Creates/Opens a FileChannel 
-            FileLock flk = null;
+            flk = null;
             try
             {
                 // tryLock returns null when another process holds the lock. An exception here also

@@ -537,7 +537,8 @@ public class AlertTask extends javax.swing.JDialog {
     /**
      * isClose true means the alert was dismissed, false means the user wants the main form.
      * Not-started and running alerts hand this to the process instance. Other alerts stop their
-     * timers and hide themselves, which needs rem, so showAlert must have run first.
+     * timers and hide themselves, which needs rem, so showAlert must have run first; the idle
+     * alert also hands its close to closeIdleAlert, so that the next idle spell shows one again.
      */
     private void close(boolean isClose) {
         if (notStartedAlert || runningAlert) {
@@ -553,6 +554,7 @@ public class AlertTask extends javax.swing.JDialog {
         } else if (!notStartedAlert) {
             if (autoPause) {
                 autoPass.stop();
+                processInstance.closeIdleAlert();
             }
             notStartedFlag = false;
             rem.stop();
