@@ -288,6 +288,7 @@ private MainInterface mainInstance;
             it.remove();
         }
         taskFrameMap.clear();
+        trayObj.setConnectionStatus(true, true);
         mainInstance.logoff();
     }  
 
@@ -634,6 +635,7 @@ private MainInterface mainInstance;
             }
         } else{
             autoPause=true;
+            setExitTimer(true);
             pauseInterval=5;
         }
         if(idle == null)

@@ -46,8 +46,8 @@ public class TaskEntry {
     }
 
     /**
-     * Set taskNumber, and taskName for a new entry, before calling, because both are copied into
-     * tsEntry. The first timesheet entry with the same projectTaskId is reused and its names
+     * Set taskNumber, taskName and estimateHours for a new entry before calling, because they are
+     * copied into tsEntry. The first timesheet entry with the same projectTaskId is reused and its names
      * overwrite this task's. If several match, HashMap order decides which one.
      */
     public void setTimesheetEntry(int projectTaskId, int projectId, int taskTypeId, int isBillable, String notes) {
@@ -80,6 +80,7 @@ public class TaskEntry {
             tsEntry.taskTypeId = taskTypeId;
             tsEntry.projectTaskId = projectTaskId;
             tsEntry.taskNumber = taskNumber;
+            tsEntry.estimateHour = String.valueOf(estimateHours);
 
             HashMap<Integer, ProjectEntry> projectMap = processInstance.fetchProjects();
             // An unknown project id leaves projectName and the project color unset. An unknown

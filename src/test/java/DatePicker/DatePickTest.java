@@ -60,6 +60,24 @@ public class DatePickTest {
     }
 
     @Test
+    public void theArrowsMoveTheShownDayAndItsTotal() throws Exception {
+        App.onEdt(() -> { App.panel.setCalendar(new java.util.Date()); return null; });
+        App.settle();
+        Calendar day = Calendar.getInstance();
+        App.click((Component) App.field(App.panel, "lblLArrow"));
+        App.settle();
+        day.add(Calendar.DATE, -1);
+        assertEquals(String.format("%02d", day.get(Calendar.DATE)), App.text(App.panel, "lblDate"));
+        assertEquals("3:45", App.text(App.panel, "totalHour"));
+
+        App.click((Component) App.field(App.panel, "lblRArrow"));
+        App.settle();
+        day.add(Calendar.DATE, 1);
+        assertEquals(String.format("%02d", day.get(Calendar.DATE)), App.text(App.panel, "lblDate"));
+        assertEquals("1:30", App.text(App.panel, "totalHour"));
+    }
+
+    @Test
     public void daysAfterTodayCannotBePicked() throws Exception {
         App.onEdt(() -> { App.panel.setCalendar(new java.util.Date()); return null; });
         DatePick picker = open();

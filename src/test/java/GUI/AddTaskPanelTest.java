@@ -2,15 +2,20 @@ package GUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import OutputController.OutputProcess;
 
 import Timesheet.TimesheetEntry;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Calendar;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +29,13 @@ public class AddTaskPanelTest {
     public static void signIn() throws Exception {
         App.start();
         App.signInAnna();
+    }
+
+    static void showDay(int daysAgo) throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        App.onEdt(() -> { App.panel.setCalendar(day.getTime()); return null; });
+        App.settle();
     }
 
     private static AddTaskPanel openNew() throws Exception {
@@ -43,14 +55,21 @@ public class AddTaskPanelTest {
         App.onEdt(() -> { App.menuItem(taskType).doClick(); return null; });
     }
 
-    private static void ctrlS(AddTaskPanel form) throws Exception {
-        App.onEdt(() -> { form.getActionMap().get("ctrls").actionPerformed(null); return null; });
-        App.settle();
+    /** Types the start and end hour of a time row: "6" is 6:00 in the entry's meridiem. */
+    static void row(AddTaskPanel form, int index, String from, String to) throws Exception {
+        TaskTime row = App.find(form, TaskTime.class).get(index);
+        App.type((Component) App.field(row, "tf1"), from);
+        App.type((Component) App.field(row, "tf2"), to);
     }
 
-    private static TimesheetEntry entry(String taskType) {
+    private static String pressSave(AddTaskPanel form, String label) throws Exception {
+        Component button = (Component) App.field(form, label);
+        return App.answer(() -> App.press(button, 2, 2, MouseEvent.BUTTON1), JOptionPane.OK_OPTION);
+    }
+
+    private static TimesheetEntry entry(int projectId, String taskType) {
         for (TimesheetEntry e : App.process.getTimesheetMap().values()) {
-            if (taskType.equals(e.taskType)) {
+            if (e.projectId == projectId && taskType.equals(e.taskType)) {
                 return e;
             }
         }
@@ -58,13 +77,78 @@ public class AddTaskPanelTest {
     }
 
     @Test
-    public void afterSaveAndStartIsRefusedSaveStillWorks() throws Exception {
+    public void aNewEntryWithActivityAndTwoRowsIsStoredAndShown() throws Exception {
+        showDay(1);
+        int before = App.process.getTimesheetMap().size();
         AddTaskPanel form = openNew();
-        Component saveStart = (Component) App.field(form, "lblSaveStart");
-        assertEquals("The Task Type field is required.",
-            App.answer(() -> App.press(saveStart, 2, 2, java.awt.event.MouseEvent.BUTTON1), JOptionPane.OK_OPTION));
         choose(form, "INT-Internal", "Support");
-        ctrlS(form);
-        assertNotNull(entry("Support"));
+        JTextField activity = (JTextField) App.field(form, "txtActivity");
+        App.onEdt(() -> {
+            activity.setText("week");
+            activity.dispatchEvent(new KeyEvent(activity, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_K, 'k'));
+            return null;
+        });
+        App.onEdt(() -> { App.menuItem("Weekly planning").doClick(); return null; });
+        row(form, 0, "6", "7");
+        row(form, 1, "7", "8");
+        App.click((Component) App.field(form, "save"));
+        App.settle();
+
+        TimesheetEntry saved = entry(3, "Meeting");
+        for (TimesheetEntry e : App.process.getTimesheetMap().values()) {
+            if (e.detailMap.size() == 2) {
+                saved = e;
+            }
+        }
+        assertEquals(before + 1, App.process.getTimesheetMap().size());
+        assertEquals("Weekly planning", saved.activityName);
+        assertEquals("2.00", App.db("select hours from ot_time_sheet where id = " + saved.localTimesheetId));
+        assertEquals("2", App.db("select count(*) from ot_time_sheet_details where ts_id = " + saved.localTimesheetId));
+        // yesterday's 3:45 and these two hours
+        assertEquals("5:45", App.text(App.panel, "totalHour"));
+    }
+
+    @Test
+    public void overlappingRowsAreRefused() throws Exception {
+        showDay(1);
+        int before = App.process.getTimesheetMap().size();
+        AddTaskPanel form = openNew();
+        choose(form, "WEB-Website Redesign", "Development");
+        row(form, 0, "6", "8");
+        row(form, 1, "7", "8");
+        assertEquals("Time conflict detected, Please check.", pressSave(form, "save"));
+        assertEquals(before, App.process.getTimesheetMap().size());
+        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+    }
+
+    @Test
+    public void saveAndStartStartsTheTimer() throws Exception {
+        showDay(0);
+        AddTaskPanel form = openNew();
+        choose(form, "APP-Mobile App", "Meeting");
+        App.click((Component) App.field(form, "lblSaveStart"));
+        App.settle();
+        TimesheetEntry started = entry(2, "Meeting");
+        assertTrue(started.isTSRunning());
+        assertEquals("1", App.db("select is_progress from ot_time_sheet where id = " + started.localTimesheetId));
+        App.onEdt(() -> { started.onStop(true, true, false); return null; });
+        App.settle();
+    }
+
+    @Test
+    public void withoutATaskTypeNothingIsSavedAndSaveStillWorksAfterwards() throws Exception {
+        showDay(0);
+        int before = App.process.getTimesheetMap().size();
+        AddTaskPanel form = openNew();
+        // the form starts with the last saved project and task type
+        choose(form, "INT-Internal", "Select Task Type...");
+        assertEquals("The Task Type field is required.", pressSave(form, "save"));
+        assertEquals("The Task Type field is required.", pressSave(form, "lblSaveStart"));
+        assertEquals(before, App.process.getTimesheetMap().size());
+
+        choose(form, "INT-Internal", "Support");
+        App.onEdt(() -> { form.getActionMap().get("ctrls").actionPerformed(null); return null; });
+        App.settle();
+        assertNotNull(entry(3, "Support"));
     }
 }

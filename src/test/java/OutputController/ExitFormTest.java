@@ -26,9 +26,8 @@ public class ExitFormTest {
     @Test
     public void withStopTimerOnExitTheRunningEntryIsUploadedStoppedBeforeTheEnd() throws Exception {
         App.process.setTaskStopSetting(true);
-        TimesheetEntry running = App.process.getTimesheetMap().values().iterator().next();
-        App.onEdt(() -> { running.onStart(true); return null; });
-        App.settle();
+        TimesheetEntry running = App.firstEntry();
+        App.startEntry(running);
         String id = String.valueOf(running.timeSheetId);
         assertEquals("1", App.webEntries(App.today()).get(id).get("is_progress"));
 

@@ -11,10 +11,6 @@ import Timesheet.TimesheetEntry;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -75,11 +71,7 @@ public class OutputProcessTest {
         assertEquals(4, App.process.fetchTaskTypes().size());
         assertEquals("[1, 3, 4]", App.process.fetchProjectTaskType().get(2).toString());
         assertEquals(5, App.process.getTSActivity().size());
-        File db = new File(System.getProperty("user.home"), "OutputTime/uid1_anna@acme.test/OT.db3");
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db);
-             ResultSet rs = c.createStatement().executeQuery("select count(*) from ot_task_activity")) {
-            assertEquals(5, rs.getInt(1));
-        }
+        assertEquals("5", App.db("select count(*) from ot_task_activity"));
     }
 
     @Test

@@ -59,10 +59,8 @@ public class OutputTimeTest {
     @Test
     public void keepMeSignedInSignsTheManagerInAtTheNextStart() throws Exception {
         App.signIn("anna@acme.test", "anna-pass", true);
-        MainForm next = App.onEdt(() -> new MainForm());
-        App.settle();
-        OutputProcess nextProcess = (OutputProcess) App.field(next, "optProcess");
-        assertFalse(nextProcess.isSignout());
-        assertTrue(App.onEdt(() -> ((Component) App.field(App.field(next, "pnlMain"), "submitButton")).isVisible()));
+        OutputProcess next = App.nextStart();
+        assertFalse(next.isSignout());
+        assertTrue(App.onEdt(() -> ((Component) App.field(App.field(next, "mainInstance"), "submitButton")).isVisible()));
     }
 }

@@ -1,45 +1,97 @@
 package SysTray;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import OutputController.OutputProcess;
+
+import Timesheet.TimeDetails;
 import Timesheet.TimesheetEntry;
 
 import java.awt.Component;
+import java.awt.event.ActionListener;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import TestSupport.App;
 
+/** The idle alert and the reminders. */
 public class AlertTaskTest {
 
+    private static TimesheetEntry review;
+
     @BeforeClass
-    public static void signInAndStart() throws Exception {
+    public static void signIn() throws Exception {
         App.start();
         App.signInAnna();
-        TimesheetEntry entry = App.process.getTimesheetMap().values().iterator().next();
-        App.onEdt(() -> { entry.onStart(true); return null; });
-        App.settle();
+        review = App.firstEntry();
     }
 
-    private static AlertTask idleAlert() throws Exception {
-        return (AlertTask) App.field(App.process, "autoPass");
+    /** Starts the entry, as if half an hour ago. */
+    private static TimeDetails startedHalfAnHourAgo() throws Exception {
+        App.startEntry(review);
+        return App.ranFor(review, 1800000);
+    }
+
+    private static AlertTask alert(String name) throws Exception {
+        return (AlertTask) App.field(App.process, name);
     }
 
     @Test
     public void aClosedIdleAlertLetsTheNextIdleSpellShowOne() throws Exception {
+        startedHalfAnHourAgo();
         App.onEdt(() -> { App.process.showIdleAlert(); return null; });
-        AlertTask first = idleAlert();
+        AlertTask first = alert("autoPass");
         App.waitFor(first::isShowing);
         App.click((Component) App.field(first, "lblclose"));
-        assertNull(idleAlert());
+        assertNull(alert("autoPass"));
 
         App.onEdt(() -> { App.process.showIdleAlert(); return null; });
-        AlertTask second = idleAlert();
+        AlertTask second = alert("autoPass");
         assertNotSame(first, second);
         App.waitFor(second::isShowing);
-        assertTrue(second.isShowing());
+        App.click((Component) App.field(second, "lblclose"));
+        App.onEdt(() -> { review.onStop(true, true, false); return null; });
+        App.settle();
+    }
+
+    @Test
+    public void theIdleCountdownPausesTheRunningEntryWithTheIntervalTakenOff() throws Exception {
+        App.onEdt(() -> { App.process.setSettingValue(true, 5); return null; });
+        TimeDetails row = startedHalfAnHourAgo();
+        App.onEdt(() -> { App.process.showIdleAlert(); return null; });
+        App.waitFor(() -> !review.isTSRunning());
+        App.settle();
+        SimpleDateFormat minute = new SimpleDateFormat("hh:mm a");
+        long fiveMinutesAgo = System.currentTimeMillis() - 300000;
+        assertTrue(row.toTime, Arrays.asList(minute.format(new Date(fiveMinutesAgo)),
+            minute.format(new Date(fiveMinutesAgo - 60000))).contains(row.toTime));
+        assertEquals(review.localTimesheetId, OutputProcess.pauseId);
+    }
+
+    @Test
+    public void theRemindersShowTheRunningEntryOrStartTheLastOne() throws Exception {
+        startedHalfAnHourAgo();
+        ActionListener everyQuarter = (ActionListener) App.field(App.process, "alertListener");
+        App.onEdt(() -> { everyQuarter.actionPerformed(null); return null; });
+        AlertTask running = alert("showCurrentRunning");
+        assertEquals("Sprint review", App.text(running, "name"));
+        assertEquals(review.projectName + " " + review.taskType + " "
+            + String.format("%02d:%02d", review.tHour, review.tMin),
+            App.text(running, "project") + " " + App.text(running, "type") + " " + App.text(running, "time"));
+
+        App.onEdt(() -> { review.onStop(true, true, false); App.process.showNotStartedAlert(); return null; });
+        App.settle();
+        AlertTask notStarted = alert("notStartedAlert");
+        assertEquals("<html><u>Sprint review</u></html>", App.text(notStarted, "name"));
+        App.click((Component) App.field(notStarted, "lblStart"));
+        App.settle();
+        assertTrue(review.isTSRunning());
     }
 }

@@ -1,6 +1,7 @@
 package Task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.util.List;
@@ -22,14 +23,30 @@ public class TaskComponentTest {
     }
 
     @Test
-    public void listsTheTasksAssignedToTheUser() throws Exception {
+    public void listsTheTasksAssignedToTheUserWithTheirEstimates() throws Exception {
         List<TaskGridPnl> rows = App.find((Component) App.field(App.panel, "scrGrid"), TaskGridPnl.class);
         assertEquals(2, rows.size());
         StringBuilder shown = new StringBuilder();
         for (TaskGridPnl row : rows) {
-            shown.append(App.text(row, "lblTaskName")).append('/').append(App.text(row, "lblProject")).append('/')
-                .append(App.text(row, "lblTaskType")).append(';');
+            for (String label : new String[]{"lblTaskName", "lblProject", "lblTaskType", "lblEstimate"}) {
+                shown.append(App.text(row, label)).append('/');
+            }
         }
-        assertEquals("Landing page mockup/Website Redesign/Design;Login screen/Mobile App/Development;", shown.toString());
+        assertEquals("Landing page mockup/Website Redesign/Design/6.5 Hrs/Login screen/Mobile App/Development/4 Hrs/",
+            shown.toString());
+    }
+
+    @Test
+    public void startingATaskCreatesAndRunsItsEntry() throws Exception {
+        for (TaskComponent row : App.find((Component) App.field(App.panel, "scrGrid"), TaskComponent.class)) {
+            if (row.tEntry.taskName.equals("Login screen")) {
+                App.click(row.lblStart);
+                App.settle();
+                assertTrue(row.tsEntry.isTSRunning());
+                assertEquals("1", App.db("select is_progress from ot_time_sheet where project_task_id = 201 and id = "
+                    + row.tsEntry.localTimesheetId));
+            }
+        }
+        assertEquals("1", App.db("select count(*) from ot_time_sheet where project_task_id = 201"));
     }
 }

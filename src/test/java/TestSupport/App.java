@@ -4,15 +4,26 @@ import GUI.TSLogin;
 
 import OutputController.OutputProcess;
 
+import OutputView.MainForm;
 import OutputView.MainPanel;
 import OutputView.OutputTime;
 
+import Timesheet.TimeDetails;
+import Timesheet.TimesheetEntry;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.TrayIcon;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -186,11 +197,61 @@ public final class App {
         return message instanceof JLabel ? ((JLabel) message).getText() : String.valueOf(message);
     }
 
-    /** A click of button, as the mouse listeners of the program expect it; on the event thread. */
-    public static void press(Component c, int x, int y, int button) {
+    /** Clicks of button, as the mouse listeners of the program expect them; on the event thread. */
+    public static void press(Component c, int x, int y, int button, int count) {
         int mask = button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
         for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, 1, false, button));
+            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, count, false, button));
+        }
+    }
+
+    public static void press(Component c, int x, int y, int button) {
+        press(c, x, y, button, 1);
+    }
+
+    /** Right-clicks the tray icon and chooses item from its menu. */
+    public static void trayMenu(String item) throws Exception {
+        Object tray = field(process, "trayObj");
+        TrayIcon icon = (TrayIcon) field(tray, "trayIcon");
+        Component invoker = (Component) field(tray, "hiddenDialog");
+        onEdt(() -> {
+            icon.getMouseListeners()[0].mouseReleased(new MouseEvent(invoker, MouseEvent.MOUSE_RELEASED,
+                System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            return null;
+        });
+        JMenuItem choice = menuItem(item);
+        SwingUtilities.invokeLater(choice::doClick);
+        settle();
+    }
+
+    /** The first entry of the shown day. */
+    public static TimesheetEntry firstEntry() {
+        return process.getTimesheetMap().values().iterator().next();
+    }
+
+    /** Starts the entry's timer, as its start button does. */
+    public static void startEntry(TimesheetEntry entry) throws Exception {
+        onEdt(() -> { entry.onStart(true); return null; });
+        settle();
+    }
+
+    /** Moves the start of the entry's running row back, as if it had run that long; returns the row. */
+    public static TimeDetails ranFor(TimesheetEntry entry, long millis) {
+        for (TimeDetails td : entry.detailMap.values()) {
+            if (td.isProgress == 1) {
+                td.fromTime = new SimpleDateFormat("hh:mm:ss a").format(new Date(System.currentTimeMillis() - millis));
+                return td;
+            }
+        }
+        throw new AssertionError("no running row");
+    }
+
+    /** The first column of the first row that sql finds in the signed-in user's local store. */
+    public static String db(String sql) throws Exception {
+        File db = new File(System.getProperty("user.home"), "OutputTime/uid1_anna@acme.test/OT.db3");
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db);
+             ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
         }
     }
 
@@ -200,6 +261,26 @@ public final class App {
             press(c, 2, 2, MouseEvent.BUTTON1);
             return null;
         });
+    }
+
+    /** Gives c the focus event and types text into it, on the event thread. */
+    public static void type(Component c, String text) throws Exception {
+        onEdt(() -> {
+            c.dispatchEvent(new FocusEvent(c, FocusEvent.FOCUS_GAINED));
+            for (char ch : text.toCharArray()) {
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+            return null;
+        });
+    }
+
+    /** The next start of the program for the signed-in user, as a second MainForm. */
+    public static OutputProcess nextStart() throws Exception {
+        Constructor<MainForm> form = MainForm.class.getDeclaredConstructor();
+        form.setAccessible(true);
+        MainForm next = onEdt(form::newInstance);
+        settle();
+        return (OutputProcess) field(next, "optProcess");
     }
 
     public static Object field(Object owner, String name) throws Exception {

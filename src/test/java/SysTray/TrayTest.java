@@ -1,0 +1,69 @@
+package SysTray;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import OutputView.OutputTime;
+
+import Setting.SettingForm;
+
+import Timesheet.TimesheetEntry;
+
+import java.awt.Image;
+import java.awt.TrayIcon;
+
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import TestSupport.App;
+
+public class TrayTest {
+
+    private static Image atStart;
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        App.start();
+        atStart = shown();
+        App.signInAnna();
+    }
+
+    private static Image shown() throws Exception {
+        return ((TrayIcon) App.field(App.field(App.process, "trayObj"), "trayIcon")).getImage();
+    }
+
+    private static Image icon(String which) throws Exception {
+        return ((ImageIcon) App.field(App.field(App.process, "trayObj"), which)).getImage();
+    }
+
+    @Test
+    public void theIconFollowsTheStateAndTheMenuActs() throws Exception {
+        assertSame(icon("img1"), atStart);
+        assertSame(icon("stop"), shown());
+        TimesheetEntry review = App.firstEntry();
+        App.startEntry(review);
+        assertSame(icon("img"), shown());
+
+        App.trayMenu("Pause");
+        assertFalse(review.isTSRunning());
+        assertSame(icon("stop"), shown());
+
+        App.trayMenu("Settings");
+        App.window(SettingForm.class);
+        App.onEdt(() -> { App.process.closeSettings(); return null; });
+
+        App.trayMenu("Exit");
+        assertEquals("Are you sure to exit from OutputTime?", App.answer(JOptionPane.NO_OPTION));
+        App.settle();
+        assertTrue(OutputTime.mForm.isShowing());
+
+        App.trayMenu("Sign Out");
+        assertTrue(App.process.isSignout());
+        assertSame(icon("img1"), shown());
+    }
+}
