@@ -114,13 +114,10 @@ public class JScrollPopupMenu extends JPopupMenu{
     }
 
     private int getContentHeight(){
-        int height = 0;
-        for (Component c : getComponents()){
-            height += c.getPreferredSize().height;
-        }
-        return height;
+        return getContentTop(null);
     }
 
+    /** The child's offset from the top of the items; null gives their whole height. */
     private int getContentTop(Component child){
         int top = 0;
         for (Component c : getComponents()){

@@ -62,6 +62,11 @@ public class AddTaskPanelTest {
         App.type((Component) App.field(row, "tf2"), to);
     }
 
+    static void ctrlS(AddTaskPanel form) throws Exception {
+        App.onEdt(() -> { form.getActionMap().get("ctrls").actionPerformed(null); return null; });
+        App.settle();
+    }
+
     private static String pressSave(AddTaskPanel form, String label) throws Exception {
         Component button = (Component) App.field(form, label);
         return App.answer(() -> App.press(button, 2, 2, MouseEvent.BUTTON1), JOptionPane.OK_OPTION);
@@ -94,7 +99,7 @@ public class AddTaskPanelTest {
         App.click((Component) App.field(form, "save"));
         App.settle();
 
-        TimesheetEntry saved = entry(3, "Meeting");
+        TimesheetEntry saved = null;
         for (TimesheetEntry e : App.process.getTimesheetMap().values()) {
             if (e.detailMap.size() == 2) {
                 saved = e;
@@ -147,8 +152,7 @@ public class AddTaskPanelTest {
         assertEquals(before, App.process.getTimesheetMap().size());
 
         choose(form, "INT-Internal", "Support");
-        App.onEdt(() -> { form.getActionMap().get("ctrls").actionPerformed(null); return null; });
-        App.settle();
+        ctrlS(form);
         assertNotNull(entry(3, "Support"));
     }
 }

@@ -36,11 +36,6 @@ public class TaskTimeTest {
         return (AddTaskPanel) App.field(OutputProcess.taskFrameMap.get(entry.localTimesheetId), "pnlAddTask");
     }
 
-    private static void ctrlS(AddTaskPanel form) throws Exception {
-        App.onEdt(() -> { form.getActionMap().get("ctrls").actionPerformed(null); return null; });
-        App.settle();
-    }
-
     @Test
     public void reopenedRowsCanBeAddedChangedAndDeleted() throws Exception {
         TimesheetEntry planning = null;
@@ -53,7 +48,7 @@ public class TaskTimeTest {
         List<TaskTime> rows = App.find(form, TaskTime.class);
         assertEquals("04:00 PM-04:30 PM", rows.get(0).getFrom() + "-" + rows.get(0).getTo());
         AddTaskPanelTest.row(form, 1, "5", "6");
-        ctrlS(form);
+        AddTaskPanelTest.ctrlS(form);
         assertEquals(2, planning.detailMap.size());
         assertEquals("1.50", planning.hour);
 
@@ -61,7 +56,7 @@ public class TaskTimeTest {
         rows = App.find(form, TaskTime.class);
         App.click((Component) App.field(rows.get(1), "delete"));
         App.type((Component) App.field(rows.get(0), "h2"), "5");
-        ctrlS(form);
+        AddTaskPanelTest.ctrlS(form);
         assertEquals("1", App.db("select count(*) from ot_time_sheet_details where ts_id = " + planning.localTimesheetId));
         assertEquals("05:30 PM", planning.detailMap.values().iterator().next().toTime);
         assertEquals("1.50", App.db("select hours from ot_time_sheet where id = " + planning.localTimesheetId));
@@ -87,8 +82,7 @@ public class TaskTimeTest {
 
         List<TaskTime> rows = App.find(form, TaskTime.class);
         assertEquals("06:00-07:30", rows.get(0).getFrom() + "-" + rows.get(0).getTo());
-        App.onEdt(() -> { form.getActionMap().get("ctrls").actionPerformed(null); return null; });
-        App.settle();
+        AddTaskPanelTest.ctrlS(form);
         assertEquals(1, entry.detailMap.size());
         assertEquals("1:30", entry.getTime());
     }
