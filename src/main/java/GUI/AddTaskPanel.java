@@ -698,14 +698,19 @@ public class AddTaskPanel extends javax.swing.JPanel{
                     s="0"+tsEntry.directMin;
                 else
                     s=String.valueOf(tsEntry.directMin);
-                // A difference between -1 and 0 formats with a "-0" hour part. For example, typed
-                // 1:00 against rows of 1:30 gives -0.50, and parsing "-0" yields 0 and drops the
-                // sign. The minus is added back here, so the label reads "-0:30". Whole negative
-                // hours keep their sign through the parse.
-                if(tsEntry.directHour==0)
+                // A difference between -1 and 0 formats with a "-0" hour part, which parses to 0,
+                // so the label takes its minus from f3: typed 1:00 against rows of 1:30 reads
+                // "-0:30". Whole negative hours keep their sign through the parse.
+                if(tsEntry.directHour==0 && f3<0)
                     lblDirectTime.setText("-"+tsEntry.directHour+":"+s);
                 else
                     lblDirectTime.setText(tsEntry.directHour+":"+s);
+                // A negative difference is kept as whole hours below it plus minutes above, so
+                // the sums that add it carry right: -0:30 is -1 hour and 30 minutes.
+                if(f3<0 && tsEntry.directMin>0){
+                    tsEntry.directHour--;
+                    tsEntry.directMin=60-tsEntry.directMin;
+                }
                 // Hour values of 100 or more need a wider label.
                 if(tsEntry.directHour>=100)
                     lblDirectTime.setBounds(205,7,50,15);

@@ -187,8 +187,8 @@ public class TaskTypePopup extends JScrollPopupMenu{
                                 JMenuItem item = (JMenuItem) component;
 
                                 if(item.isArmed()){
-                                    String s = item.getText();
                                     setVisible(false);
+                                    item.doClick(0);
                                 }
                             }
                         }

@@ -9,6 +9,7 @@ import OutputController.OutputProcess;
 import Timesheet.TimesheetEntry;
 
 import java.awt.Component;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
@@ -154,5 +155,47 @@ public class AddTaskPanelTest {
         choose(form, "INT-Internal", "Support");
         ctrlS(form);
         assertNotNull(entry(3, "Support"));
+    }
+
+    /** Types the hours over the field's text and leaves it; returns the direct entry shown. */
+    private static String hours(AddTaskPanel form, String typed) throws Exception {
+        JTextField hours = (JTextField) App.field(form, "txtHour");
+        App.onEdt(() -> { hours.selectAll(); return null; });
+        App.type(hours, typed);
+        App.onEdt(() -> { hours.dispatchEvent(new FocusEvent(hours, FocusEvent.FOCUS_LOST)); return null; });
+        return App.text(form, "lblDirectTime");
+    }
+
+    @Test
+    public void enterInTheTaskTypeSearchChoosesTheHighlightedType() throws Exception {
+        showDay(0);
+        AddTaskPanel form = openNew();
+        App.click((Component) App.field(form, "txtProject"));
+        App.onEdt(() -> { App.menuItem("WEB-Website Redesign").doClick(); return null; });
+        App.click((Component) App.field(form, "txtTaskType"));
+        JTextField search = (JTextField) App.field(App.field(form, "ttp"), "search");
+        App.type(search, "des");
+        App.onEdt(() -> {
+            search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_S, 's'));
+            search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
+        assertEquals("Design", ((JTextField) App.field(form, "txtTaskType")).getText());
+        ctrlS(form);
+        assertNotNull(entry(1, "Design"));
+    }
+
+    @Test
+    public void hoursTypedBelowTheRowsAreSavedAsTyped() throws Exception {
+        showDay(2);
+        AddTaskPanel form = openNew();
+        choose(form, "WEB-Website Redesign", "Development");
+        row(form, 0, "8", "9");
+        App.type((Component) App.field(App.find(form, TaskTime.class).get(0), "m2"), "30");
+        assertEquals("0:30", hours(form, "2:00"));
+        assertEquals("-0:30", hours(form, "1:00"));
+        ctrlS(form);
+        TimesheetEntry saved = entry(1, "Development");
+        assertEquals("1.00", App.db("select hours from ot_time_sheet where id = " + saved.localTimesheetId));
     }
 }
