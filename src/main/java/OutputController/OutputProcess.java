@@ -1827,8 +1827,15 @@ private MainInterface mainInstance;
                                     }
                                 }
                             }
-                            if (timesheetMap.containsKey(localid)) {
-                                TimesheetEntry tsEntry = timesheetMap.get(localid);
+                            // An entry timed from My Tasks may be an object of its own, outside
+                            // timesheetMap; it takes the server's rows as well.
+                            ArrayList<TimesheetEntry> entries = new ArrayList<>();
+                            if (timesheetMap.containsKey(localid))
+                                entries.add(timesheetMap.get(localid));
+                            for (TaskEntry tEntry : taskMap.values())
+                                if (tEntry.tsEntry.localTimesheetId == localid && !entries.contains(tEntry.tsEntry))
+                                    entries.add(tEntry.tsEntry);
+                            for (TimesheetEntry tsEntry : entries) {
                                 tsEntry.convertHour();
                                 tsEntry.timeSheetId = timesheetId;
                                 tsEntry.lastupdateddate = updateTime;

@@ -9,6 +9,9 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 import TestSupport.App;
 
 /** My Tasks. */
@@ -48,5 +51,34 @@ public class TaskComponentTest {
             }
         }
         assertEquals("1", App.db("select count(*) from ot_time_sheet where project_task_id = 201"));
+    }
+
+    private static TaskComponent task(String name) throws Exception {
+        for (TaskComponent row : App.find((Component) App.field(App.panel, "scrGrid"), TaskComponent.class)) {
+            if (row.tEntry.taskName.equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void switchingToAnotherTaskAndStoppingItLeavesNoOpenRow() throws Exception {
+        TaskComponent mockup = task("Landing page mockup");
+        App.click(mockup.lblStart);
+        App.settle();
+        App.ranFor(mockup.tsEntry, 120000);
+        TaskComponent login = task("Login screen");
+        App.click(login.lblStart);
+        App.settle();
+        App.ranFor(login.tsEntry, 120000);
+        App.click(login.lblStart);
+        App.settle();
+        assertEquals("0", App.db("select count(*) from ot_time_sheet_details where is_progress = 1 and ts_id = "
+            + login.tsEntry.localTimesheetId));
+        JSONObject web = App.webEntries(App.today()).get(String.valueOf(login.tsEntry.timeSheetId));
+        for (Object row : (JSONArray) web.get("details")) {
+            assertEquals("0", ((JSONObject) row).get("is_progress"));
+        }
     }
 }
