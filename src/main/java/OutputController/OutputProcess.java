@@ -706,6 +706,10 @@ private MainInterface mainInstance;
                 else if(autoPause)
                     if((diffMin>pauseInterval || diffHours>=1) && localTaskId==runningTaskId)
                         odb.stopRunningTask(localTaskId, split[1].trim(),split[2].trim());                
+                // A heartbeat that has closed its run is removed, so it cannot close a later run
+                // of the same entry.
+                if(odb.getRunningTaskId()!=runningTaskId)
+                    odb.removeSetting("LastRunDateTime");
             }catch(Exception e){}
         }
     }
@@ -2792,7 +2796,7 @@ private MainInterface mainInstance;
                     idle.setTime(pauseInterval);
             }
             else{
-                    setExitTimer(false);
+                    setExitTimer(taskStopSetting);
                     idle.stopIdle();
             }
     }
@@ -2830,7 +2834,7 @@ private MainInterface mainInstance;
                     temp="True";
                     setExitTimer(true);
             }else{
-                    setExitTimer(false);
+                    setExitTimer(autoPause);
             }
             odb.writeSetting("ExitStop", temp);
             temp = null;
