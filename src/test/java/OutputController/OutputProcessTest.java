@@ -154,4 +154,25 @@ public class OutputProcessTest {
         assertTrue(App.process.getNetConnectionStatus());
         assertEquals(1, entry("Offline review").detailMap.size());
     }
+
+    @Test
+    public void aServerThatNoLongerKnowsTheTokenAsksForANewSignInAndKeepsTheDay() throws Exception {
+        // as after a restart of the server
+        ((java.util.Map<?, ?>) App.field(App.server, "tokens")).clear();
+        TimesheetEntry offline = new TimesheetEntry(App.process);
+        offline.projectId = 3;
+        offline.taskTypeId = 4;
+        offline.activityName = "Printer queue";
+        offline.entryDate = App.today();
+        offline.hour = "0.00";
+        App.onEdt(() -> { offline.addNewTask(); return null; });
+        String rows = App.db("select count(*) from ot_time_sheet");
+        assertEquals("Please logoff and relogin again", App.answer(App.process::sync, JOptionPane.OK_OPTION));
+        App.settle();
+        assertEquals(rows, App.db("select count(*) from ot_time_sheet"));
+
+        App.onEdt(() -> { App.process.logoff(); return null; });
+        App.signInAnna();
+        assertTrue(App.webEntries(App.today()).toString().contains("Printer queue"));
+    }
 }
