@@ -2286,8 +2286,8 @@ private MainInterface mainInstance;
                     if(taskMap.isEmpty())
                         taskRequest(); 
                     LoadProjectsandTaskTypes();
-                    mainInstance.showList();
                     trayObj.setConnectionStatus(false, true);
+                    mainInstance.showList();
 
                     mainInstance.setConnectedUser(firstName);
                     String fname=_pref.get("OTUser", "")+"Photo.png";

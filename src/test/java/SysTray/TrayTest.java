@@ -66,4 +66,16 @@ public class TrayTest {
         assertTrue(App.process.isSignout());
         assertSame(icon("img1"), shown());
     }
+
+    @Test
+    public void signingInWithAnEntryStillRunningShowsTheRunningIcon() throws Exception {
+        if (App.process.isSignout()) {
+            App.signInAnna();
+        }
+        App.startEntry(App.firstEntry());
+        App.trayMenu("Sign Out");
+        App.signInAnna();
+        assertSame(icon("img"), shown());
+        App.trayMenu("Pause");
+    }
 }
