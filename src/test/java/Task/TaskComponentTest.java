@@ -41,15 +41,12 @@ public class TaskComponentTest {
 
     @Test
     public void startingATaskCreatesAndRunsItsEntry() throws Exception {
-        for (TaskComponent row : App.find((Component) App.field(App.panel, "scrGrid"), TaskComponent.class)) {
-            if (row.tEntry.taskName.equals("Login screen")) {
-                App.click(row.lblStart);
-                App.settle();
-                assertTrue(row.tsEntry.isTSRunning());
-                assertEquals("1", App.db("select is_progress from ot_time_sheet where project_task_id = 201 and id = "
-                    + row.tsEntry.localTimesheetId));
-            }
-        }
+        TaskComponent row = task("Login screen");
+        App.click(row.lblStart);
+        App.settle();
+        assertTrue(row.tsEntry.isTSRunning());
+        assertEquals("1", App.db("select is_progress from ot_time_sheet where project_task_id = 201 and id = "
+            + row.tsEntry.localTimesheetId));
         assertEquals("1", App.db("select count(*) from ot_time_sheet where project_task_id = 201"));
     }
 
