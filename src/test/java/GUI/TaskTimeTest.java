@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import OutputController.OutputProcess;
 
-import Timesheet.TimeDetails;
 import Timesheet.TimesheetEntry;
 import Timesheet.TimesheetPnl;
 
@@ -65,18 +64,7 @@ public class TaskTimeTest {
     @Test
     public void rowsSavedInTwentyFourHourFormatOpenAndSaveAgain() throws Exception {
         App.onEdt(() -> { App.process.setSettings("{\"time_format\":\"1\"}", App.process); return null; });
-        TimesheetEntry entry = new TimesheetEntry(App.process);
-        entry.projectId = 3;
-        entry.taskTypeId = 4;
-        entry.activityName = "Server move";
-        entry.now = App.process.getNow();
-        entry.setEntryDate();
-        TimeDetails row = new TimeDetails();
-        row.fromTime = "06:00";
-        row.toTime = "07:30";
-        row.hour = "1.50";
-        entry.detailMap.put(-1, row);
-        entry.hour = "1.50";
+        TimesheetEntry entry = App.newEntry(3, 4, "Server move", "1.50", "06:00", "07:30");
         App.onEdt(() -> { entry.addNewTask(); entry.openTimesheet(false); return null; });
         AddTaskPanel form = (AddTaskPanel) App.field(OutputProcess.taskFrameMap.get(entry.localTimesheetId), "pnlAddTask");
 

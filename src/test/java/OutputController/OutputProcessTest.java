@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import OutputView.OutputTime;
 
-import Timesheet.TimeDetails;
 import Timesheet.TimesheetEntry;
 
 import java.awt.Component;
@@ -91,18 +90,8 @@ public class OutputProcessTest {
 
     @Test
     public void newEditedAndDeletedEntriesReachTheServer() throws Exception {
-        TimesheetEntry added = new TimesheetEntry(App.process);
-        added.projectId = 1;
-        added.taskTypeId = 1;
+        TimesheetEntry added = App.newEntry(1, 1, "Contact form", "0.50", "06:00 AM", "06:30 AM");
         added.projectTaskId = 102;
-        added.activityName = "Contact form";
-        added.entryDate = App.today();
-        added.hour = "0.50";
-        TimeDetails row = new TimeDetails();
-        row.fromTime = "06:00 AM";
-        row.toTime = "06:30 AM";
-        row.hour = "0.50";
-        added.detailMap.put(-1, row);
         App.onEdt(() -> {
             added.addNewTask();
             added.sync();

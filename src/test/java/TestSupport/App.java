@@ -224,6 +224,28 @@ public final class App {
         settle();
     }
 
+    /**
+     * A new entry of the shown day, not stored yet, with a time row for each pair of from and to
+     * times; the entry and each row take hours.
+     */
+    public static TimesheetEntry newEntry(int projectId, int taskTypeId, String activity, String hours, String... fromTo) {
+        TimesheetEntry entry = new TimesheetEntry(process);
+        entry.projectId = projectId;
+        entry.taskTypeId = taskTypeId;
+        entry.activityName = activity;
+        entry.now = process.getNow();
+        entry.setEntryDate();
+        entry.hour = hours;
+        for (int i = 0; i < fromTo.length; i += 2) {
+            TimeDetails row = new TimeDetails();
+            row.fromTime = fromTo[i];
+            row.toTime = fromTo[i + 1];
+            row.hour = hours;
+            entry.detailMap.put(-1 - i / 2, row);
+        }
+        return entry;
+    }
+
     /** The first entry of the shown day. */
     public static TimesheetEntry firstEntry() {
         return process.getTimesheetMap().values().iterator().next();
