@@ -665,17 +665,17 @@ public class AddTaskPanel extends javax.swing.JPanel{
                 hour=i;
             }catch(Exception e){}
         }
-        // Minutes become hundredths of an hour and are appended as the fraction digits. Typed
+        // Minutes become hundredths of an hour and are appended as two fraction digits. Typed
         // "2:30" gives min 30, and 30/0.6 = 50, so f1 = 2.50. A grid total of 1h 15m gives 15/0.6
-        // = 25, so f2 = 1.25.
+        // = 25, so f2 = 1.25, and 2h 05m gives 2.08.
         double d = (min/0.6);
         double roundOff = Math.round(d);
         int n=(int) roundOff;
-        float f1=Float.parseFloat(hour+"."+n);
+        float f1=Float.parseFloat(hour+"."+String.format("%02d", n));
         d = (totMin/0.6);
         roundOff = Math.round(d);
         int n1=(int) roundOff;
-        float f2=Float.parseFloat(totHour+"."+n1);
+        float f2=Float.parseFloat(totHour+"."+String.format("%02d", n1));
         // The difference is the time typed beyond the detail rows, shown as a direct entry. With
         // the numbers above, f3 = 1.25, formatted "1.25". That gives directHour 1 and 25/100*60 =
         // 15 minutes, shown as "1:15".
@@ -1731,16 +1731,19 @@ public class AddTaskPanel extends javax.swing.JPanel{
                         fKey=true;
                     }
                 }break;
-            // Up, Down, Enter and Escape act on the open activity popup.
-            case KeyEvent.VK_UP:{fKey=true;tap.setMenuArmed(true);}break;
-            case KeyEvent.VK_DOWN:{fKey=true;tap.setMenuArmed(false);}break;
+            // Up, Down, Enter and Escape act on the open activity popup, and do nothing while
+            // none is open.
+            case KeyEvent.VK_UP:{fKey=true;if(tap!=null)tap.setMenuArmed(true);}break;
+            case KeyEvent.VK_DOWN:{fKey=true;if(tap!=null)tap.setMenuArmed(false);}break;
             case KeyEvent.VK_ENTER:{
                     fKey=true;
+                    if(tap==null)
+                        break;
                     JMenuItem item=tap.getSelected();
                     setSelectedActivity(item);
                     tap.setVisible(false);
                 }break;
-            case KeyEvent.VK_ESCAPE:{fKey=true;tap.setVisible(false);}break;
+            case KeyEvent.VK_ESCAPE:{fKey=true;if(tap!=null)tap.setVisible(false);}break;
         }
         // Other keys filter the activity popup by the typed text. This happens only when the field
         // is editable and activities exist; an empty field hides the popup.

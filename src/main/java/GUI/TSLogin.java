@@ -151,7 +151,7 @@ public class TSLogin extends JPanel{
         this.authenticate.paintImmediately(this.authenticate.getVisibleRect());
         if(!uname.trim().equals("") && !pass.trim().equals("") && !domainName.trim().equals("")){
             protocol = "http://";
-            if(domainName.toLowerCase().startsWith("http")){
+            if(domainName.toLowerCase().startsWith("http://") || domainName.toLowerCase().startsWith("https://")){
                 if(domainName.toLowerCase().startsWith("https")){
                     protocol = "https://";
                     domainName = domainName.substring(8,domainName.length());
@@ -164,9 +164,12 @@ public class TSLogin extends JPanel{
             this.loginInstance.setConnectedDomain(domainName);
             this.loginInstance.setConnectedProtocol(protocol);
             this.loginInstance.setSavePassword(this.savePassword.isSelected());
+            // The cached session is reused only for the user name and password it was opened with.
+            boolean sameUser = uname.equalsIgnoreCase(this.loginInstance.getUserName())
+                    && pass.equals(new String(this.loginInstance.getPassword()));
             this.loginInstance.setPassword(pass.getBytes());
             JSONObject logged_user = this.loginInstance.getLoggedUser();
-            if(logged_user.isEmpty()){
+            if(logged_user.isEmpty() || !sameUser){
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("email", uname));
                 nameValuePairs.add(new BasicNameValuePair("password", pass));

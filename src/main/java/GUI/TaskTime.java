@@ -18,7 +18,7 @@ import javax.swing.KeyStroke;
  */
 public class TaskTime extends javax.swing.JPanel {
 
-    private int index, taskDetailId = 0, localDetailId = 0;
+    private int index, taskDetailId = 0, localDetailId = 0, progress = 0;
     private boolean valid = false, startFuture = false, endFuture = false, equalTime = false;
     private String from = "", to = "";
     private long diffMin = 0, diffHours = 0;
@@ -333,9 +333,14 @@ public class TaskTime extends javax.swing.JPanel {
      * Progress 1 hides the end placeholder.
      */
     protected void setProgress(int progress) {
+        this.progress = progress;
         if (progress == 1) {
             tf2.setVisible(false);
         }
+    }
+
+    protected int getProgress() {
+        return progress;
     }
 
     protected void setIndex(int index) {
@@ -751,14 +756,15 @@ public class TaskTime extends javax.swing.JPanel {
     private void tf1KeyTyped(java.awt.event.KeyEvent evt) {
         char vChar = evt.getKeyChar();
 
-        if (Character.isDigit(vChar) || (vChar == KeyEvent.VK_BACK_SPACE) || (vChar == KeyEvent.VK_DELETE)) {
+        if (Character.isDigit(vChar)) {
         } else {
             evt.consume();
             return;
         }
 
-        // The first accepted digit swaps the placeholder for the hour and minute fields. Any other
-        // character is consumed and leaves the placeholder untouched.
+        // The first digit swaps the placeholder for the hour and minute fields. Any other
+        // character, Backspace and Delete included, is consumed and leaves the placeholder
+        // untouched.
         tf1.setVisible(false);
         h1.setVisible(true);
         m1.setVisible(true);
@@ -789,7 +795,7 @@ public class TaskTime extends javax.swing.JPanel {
     private void tf2KeyTyped(java.awt.event.KeyEvent evt) {
         char vChar = evt.getKeyChar();
 
-        if (Character.isDigit(vChar) || (vChar == KeyEvent.VK_BACK_SPACE) || (vChar == KeyEvent.VK_DELETE)) {
+        if (Character.isDigit(vChar)) {
         } else {
             evt.consume();
             return;
@@ -994,7 +1000,8 @@ public class TaskTime extends javax.swing.JPanel {
             }
 
             _min++;
-            if (!tsEntry.isRailwayFormat() && hour == 12) {
+            // Only the carry into 12 flips the meridiem: 11:59 AM up becomes 12:00 PM.
+            if (!tsEntry.isRailwayFormat() && hour == 12 && _min == 0) {
                 String temp = am1.getText();
                 if (temp.equals("AM")) {
                     am1.setText("PM");
@@ -1041,7 +1048,8 @@ public class TaskTime extends javax.swing.JPanel {
                 }
             }
 
-            if (!tsEntry.isRailwayFormat() && hour == 12) {
+            // Only the borrow from 12 flips the meridiem: 12:00 PM down becomes 11:59 AM.
+            if (!tsEntry.isRailwayFormat() && hour == 11 && _min == 59) {
                 String temp = am1.getText();
                 if (temp.equals("AM")) {
                     am1.setText("PM");
@@ -1400,7 +1408,7 @@ public class TaskTime extends javax.swing.JPanel {
 
             _min++;
 
-            if (!tsEntry.isRailwayFormat() && hour == 12) {
+            if (!tsEntry.isRailwayFormat() && hour == 12 && _min == 0) {
                 String temp = am2.getText();
                 if (temp.equals("AM")) {
                     am2.setText("PM");
@@ -1437,7 +1445,7 @@ public class TaskTime extends javax.swing.JPanel {
                     hour--;
                 }
 
-                if (!tsEntry.isRailwayFormat() && hour == 12) {
+                if (!tsEntry.isRailwayFormat() && hour == 11) {
                     String temp = am2.getText();
                     if (temp.equals("AM")) {
                         am2.setText("PM");

@@ -79,6 +79,7 @@ public class TimeDetailGrid extends JPanel {
 						cp.setTimeFormat();
 						cp.setTime(timeTo, false);
 						cp.setTime(timefrom, true);						
+						cp.setProgress(tp.getProgress());
 						cp.setTaskDetailId(tsDetailId);
 						cp.setLocalDetailId(localDetailId);
 					}

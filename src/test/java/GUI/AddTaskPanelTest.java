@@ -39,7 +39,7 @@ public class AddTaskPanelTest {
         App.settle();
     }
 
-    private static AddTaskPanel openNew() throws Exception {
+    static AddTaskPanel openNew() throws Exception {
         App.onEdt(() -> {
             JComponent add = (JComponent) App.field(App.panel, "addButton");
             add.getActionMap().get("ctrlN").actionPerformed(null);
@@ -90,6 +90,10 @@ public class AddTaskPanelTest {
         choose(form, "INT-Internal", "Support");
         JTextField activity = (JTextField) App.field(form, "txtActivity");
         App.onEdt(() -> {
+            // no suggestions are open yet: the popup keys do nothing
+            for (int key : new int[]{KeyEvent.VK_DOWN, KeyEvent.VK_UP, KeyEvent.VK_ENTER, KeyEvent.VK_ESCAPE}) {
+                activity.dispatchEvent(new KeyEvent(activity, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+            }
             activity.setText("week");
             activity.dispatchEvent(new KeyEvent(activity, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_K, 'k'));
             return null;
@@ -193,6 +197,8 @@ public class AddTaskPanelTest {
         row(form, 0, "8", "9");
         App.type((Component) App.field(App.find(form, TaskTime.class).get(0), "m2"), "30");
         assertEquals("0:30", hours(form, "2:00"));
+        // minutes under ten
+        assertEquals("0:35", hours(form, "2:05"));
         assertEquals("-0:30", hours(form, "1:00"));
         ctrlS(form);
         TimesheetEntry saved = entry(1, "Development");

@@ -40,5 +40,11 @@ public class TSLoginTest {
         assertFalse(App.process.isSignout());
         assertFalse(App.onEdt(() -> App.process.pnlLogin.isShowing()));
         assertEquals("Anna", App.text(App.panel, "lblConnectedUser"));
+
+        // the next start finds anna's session still open: it does not sign in anyone else
+        App.process = App.nextStart();
+        assertEquals("Invalid user name or password", signIn("ben@acme.test", "anna-pass", App.domain()));
+        assertEquals("Invalid user name or password", signIn("anna@acme.test", "wrong", App.domain()));
+        assertTrue(App.process.isSignout());
     }
 }

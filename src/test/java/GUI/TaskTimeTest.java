@@ -1,6 +1,8 @@
 package GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import OutputController.OutputProcess;
 
@@ -8,8 +10,11 @@ import Timesheet.TimesheetEntry;
 import Timesheet.TimesheetPnl;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,5 +78,66 @@ public class TaskTimeTest {
         AddTaskPanelTest.ctrlS(form);
         assertEquals(1, entry.detailMap.size());
         assertEquals("1:30", entry.getTime());
+    }
+
+    private static String arrow(TaskTime row, String field, int key) throws Exception {
+        Component c = (Component) App.field(row, field);
+        App.onEdt(() -> { c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)); return null; });
+        String side = field.substring(1);
+        return App.onEdt(() -> ((JTextField) App.field(row, "h" + side)).getText() + ":"
+            + ((JTextField) App.field(row, "m" + side)).getText() + " " + ((JTextField) App.field(row, "am" + side)).getText());
+    }
+
+    private static void timeFormat(String format) throws Exception {
+        App.onEdt(() -> { App.process.setSettings("{\"time_format\":\"" + format + "\"}", App.process); return null; });
+    }
+
+    @Test
+    public void minuteArrowsFlipTheMeridiemOnlyWhenTheHourPassesTwelve() throws Exception {
+        timeFormat("0");
+        AddTaskPanel form = AddTaskPanelTest.openNew();
+        TaskTime row = App.find(form, TaskTime.class).get(0);
+        App.onEdt(() -> { row.setTime("12:30 PM", true); row.setTime("12:58 PM", false); return null; });
+        assertEquals("12:31 PM", arrow(row, "m1", KeyEvent.VK_UP));
+        assertEquals("12:30 PM", arrow(row, "m1", KeyEvent.VK_DOWN));
+        assertEquals("12:59 PM", arrow(row, "m2", KeyEvent.VK_UP));
+        assertEquals("01:00 PM", arrow(row, "m2", KeyEvent.VK_UP));
+
+        App.onEdt(() -> { row.setTime("11:59 AM", true); row.setTime("12:00 PM", false); return null; });
+        assertEquals("12:00 PM", arrow(row, "m1", KeyEvent.VK_UP));
+        assertEquals("11:59 AM", arrow(row, "m1", KeyEvent.VK_DOWN));
+        assertEquals("11:59 AM", arrow(row, "m2", KeyEvent.VK_DOWN));
+        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+    }
+
+    @Test
+    public void backspaceInAnEmptyTimeLeavesItEmpty() throws Exception {
+        AddTaskPanel form = AddTaskPanelTest.openNew();
+        TaskTime row = App.find(form, TaskTime.class).get(0);
+        App.type((Component) App.field(row, "tf1"), "\b");
+        assertTrue(((Component) App.field(row, "tf1")).isVisible());
+        App.type((Component) App.field(row, "tf1"), "9");
+        App.type((Component) App.field(row, "tf2"), "\u007f");
+        assertTrue(((Component) App.field(row, "tf2")).isVisible());
+        assertEquals("0:00", App.text(row, "totalHour"));
+        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+    }
+
+    @Test
+    public void deletingARowAboveTheRunningOneKeepsItRunning() throws Exception {
+        timeFormat("0");
+        AddTaskPanelTest.showDay(0);
+        TimesheetEntry review = App.firstEntry();
+        App.startEntry(review);
+        // as My Tasks' Edit opens a running entry
+        App.onEdt(() -> { review.openTimesheet(true); return null; });
+        AddTaskPanel form = (AddTaskPanel) App.field(OutputProcess.taskFrameMap.get(review.localTimesheetId), "pnlAddTask");
+        List<TaskTime> rows = App.find(form, TaskTime.class);
+        assertEquals("12:00 AM", rows.get(0).getFrom());
+        App.click((Component) App.field(rows.get(0), "delete"));
+        assertFalse(((Component) App.field(rows.get(0), "tf2")).isVisible());
+        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); review.onStop(true, true, false); return null; });
+        App.settle();
+        AddTaskPanelTest.showDay(1);
     }
 }
