@@ -42,9 +42,10 @@ import javax.swing.Timer;
 		@Override
 		public void run() {
 			// Fallback timer that fires after interval minutes with no pointer movement; an
-			// interval of 1 gives 60000 ms.
+			// interval of 1 gives 60000 ms. The thread ends once stopIdle has dropped its timer.
 			timer = new Timer(interval * 60 * 1000, listener);
-			while (true) {
+			Timer own = timer;
+			while (timer == own) {
 				try {
 					// Samples the pointer every 100 ms. Any movement stops the timer and clears
 					// idle, so the countdown starts over from the next still sample.
@@ -53,14 +54,14 @@ import javax.swing.Timer;
 					int x = (int) MouseInfo.getPointerInfo().getLocation().x;
 					int y = (int) MouseInfo.getPointerInfo().getLocation().y;
 					if (x == preX && y == preY) {
-						if (!timer.isRunning()) {
-							timer.start();
+						if (!own.isRunning()) {
+							own.start();
 						}
 					} else {
 						preX = x;
 						preY = y;
-						if (timer.isRunning()) {
-							timer.stop();
+						if (own.isRunning()) {
+							own.stop();
 						}
 						if (idle) {
 							idle = false;
@@ -76,7 +77,11 @@ import javax.swing.Timer;
 
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {				
-				sendStatusCmd("Idle");
+				// A still spell is reported once, as the OS listeners report a change of state.
+				if (!idle) {
+					idle = true;
+					sendStatusCmd("Idle");
+				}
 			}
 		};
 
@@ -190,7 +195,7 @@ import javax.swing.Timer;
 		/**
 		 * The OS is chosen by the os.name prefix. An existing timer keeps its listener and its 1 s
 		 * delay; only the threshold changes. On other systems, the first call starts the polling
-		 * thread and later calls reset the delay.
+		 * thread and later calls reset the delays.
 		 */
 		public void setTime(int Min) {
 			interval = Min;
@@ -222,6 +227,7 @@ import javax.swing.Timer;
 					startProcess();
 				} else {
 					timer.setDelay(interval * 60 * 1000);
+					timer.setInitialDelay(interval * 60 * 1000);
 					timer.restart();
 				}
 			}

@@ -1427,7 +1427,7 @@ private MainInterface mainInstance;
             isRunning = activeTask.isTSRunning();
         
         // The tray shows the real running state before the not-started alert is closed.
-        setConnectionStatus(isSignout,isRunning);
+        setConnectionStatus(isSignout,!isRunning);
         if(notStartedAlert!=null){
             AlertTask.notStartedFlag=false;
             notStartedAlert.hideAlert();

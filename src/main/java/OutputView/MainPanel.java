@@ -573,14 +573,16 @@ public class MainPanel extends javax.swing.JPanel implements MainInterface {
     }
 
     /**
-     * The date arrows are enabled again only when the spinner stops, on success or failure. Their
-     * click handlers ignore clicks while the arrows are disabled.
+     * The date arrows are disabled while the spinner runs and enabled again only when it stops, on
+     * success or failure. Their click handlers ignore clicks while the arrows are disabled.
      */
     @Override
     public void setSyncIcon(boolean isRotate, boolean success) {
         if (isRotate) {
             lblSync.setToolTipText("");
             lblSync.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Image/rotate.gif")));
+            lblLArrow.setEnabled(false);
+            lblRArrow.setEnabled(false);
         } else {
             if (success) {
                 lblSync.setToolTipText("");

@@ -217,6 +217,7 @@ public class TaskGrid extends JScrollPane
                 if(item.tsEntry.localTimesheetId == localTimesheetId)
                 {
                     this.pnlGrid.remove(component);
+                    this.pnlGrid.setPreferredSize(new Dimension(formWidth, (count - 1) * HEIGHT));
                     this.pnlGrid.repaint();
                     this.pnlGrid.revalidate();
                     return;

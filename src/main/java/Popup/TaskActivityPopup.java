@@ -117,7 +117,8 @@ public class TaskActivityPopup extends JScrollPopupMenu{
             
         }
         else{
-            index = 0;
+            // With nothing armed, Down arms the first item.
+            index = -1;
             c = getComponentCount();
             
             for(int i = 0; i < c; i++){

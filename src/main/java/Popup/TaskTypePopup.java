@@ -113,12 +113,13 @@ public class TaskTypePopup extends JScrollPopupMenu{
                     }
                     else{
 
-                        // Only menu items are removed. Panels, including the search row, stay in
-                        // place, and the "Select Task Type..." item goes away while filtering.
+                        // Menu items and the no-result row are removed. Other panels, including
+                        // the search row, stay in place, and the "Select Task Type..." item goes
+                        // away while filtering.
                         for(int i = getComponentCount() - 1; i >= 1; i --){
                             Component c = getComponent(i);
 
-                            if(c instanceof JMenuItem)
+                            if(c instanceof JMenuItem || c == pnlNoResult)
                                 remove(i);
                         }
 

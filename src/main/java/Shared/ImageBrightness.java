@@ -33,11 +33,10 @@ public class ImageBrightness{
             BufferedImage filterlogoSource = rop.filter(logoSource, null);
             logo.setIcon(new ImageIcon(filterlogoSource)); //Changing the Brightness of the Image
         }else{
-            // With four values, alpha is scaled too, so semi-transparent pixels become more
-            // opaque. The source must have four bands, or RescaleOp throws.
-            float[] scales = {1.7f, 1.7f, 1.7f, 1.7f};
+            // One value per colour band: alpha, where the image has it, is left as it is.
+            float[] scales = {1.7f, 1.7f, 1.7f};
 
-            float[] offsets = {0.0f, 0.0f, 0.0f, 0.0f};
+            float[] offsets = {0.0f, 0.0f, 0.0f};
 
             RescaleOp rop = new RescaleOp(scales, offsets, null);
                           

@@ -130,7 +130,7 @@ public class AlertTask extends javax.swing.JDialog {
             } else {
                 h = getHeight() - 10;
                 adjustlocation();
-                setSize(250, h);
+                setSize(getWidth(), h);
             }
         }
     };
@@ -360,18 +360,21 @@ public class AlertTask extends javax.swing.JDialog {
                 lblStart.setCursor(Cursor.getDefaultCursor());
             }
 
-            // Starts and reloads the entry, waits one second, then closes the alert as a
-            // dismissal. It does nothing when there is no entry.
+            // Starts and reloads the entry, then closes the alert as a dismissal one second
+            // later, without holding up the event thread. It does nothing when there is no entry.
             @Override
             public void mouseClicked(MouseEvent me) {
                 if (tsEntry != null) {
                     tsEntry.onStart(true);
                     tsEntry.reload();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception ex) {
-                    }
-                    close(true);
+                    Timer closeTimer = new Timer(1000, new java.awt.event.ActionListener() {
+
+                        public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
+                            close(true);
+                        }
+                    });
+                    closeTimer.setRepeats(false);
+                    closeTimer.start();
                 }
             }
 

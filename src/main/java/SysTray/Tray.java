@@ -75,7 +75,7 @@ public class Tray {
             if (OutputProcess.activeTask == null) {
                 setConnectionStatus(processInstance.isSignout(), true);
             } else {
-                setConnectionStatus(processInstance.isSignout(), OutputProcess.activeTask.isTSRunning());
+                setConnectionStatus(processInstance.isSignout(), !OutputProcess.activeTask.isTSRunning());
             }
         } else {
             processInstance.setTraySupport(false);

@@ -2,6 +2,7 @@ package GUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import OutputController.OutputProcess;
@@ -177,10 +178,23 @@ public class AddTaskPanelTest {
         App.click((Component) App.field(form, "txtProject"));
         App.onEdt(() -> { App.menuItem("WEB-Website Redesign").doClick(); return null; });
         App.click((Component) App.field(form, "txtTaskType"));
-        JTextField search = (JTextField) App.field(App.field(form, "ttp"), "search");
+        Object popup = App.field(form, "ttp");
+        JTextField search = (JTextField) App.field(popup, "search");
+        App.type(search, "xy");
+        App.onEdt(() -> {
+            search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Y, 'y'));
+            search.setText("");
+            return null;
+        });
+        Component noResult = (Component) App.field(popup, "pnlNoResult");
+        assertNotNull(noResult.getParent());
         App.type(search, "des");
         App.onEdt(() -> {
             search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_S, 's'));
+            return null;
+        });
+        assertNull(noResult.getParent());
+        App.onEdt(() -> {
             search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             return null;
         });

@@ -78,4 +78,18 @@ public class TrayTest {
         assertSame(icon("img"), shown());
         App.trayMenu("Pause");
     }
+
+    @Test
+    public void startingTheLastEntryFromTheNoTaskAlertShowsTheRunningIcon() throws Exception {
+        if (App.process.isSignout()) {
+            App.signInAnna();
+        }
+        App.onEdt(() -> { App.process.showNotStartedAlert(); return null; });
+        AlertTask alert = (AlertTask) App.field(App.process, "notStartedAlert");
+        App.click((java.awt.Component) App.field(alert, "lblStart"));
+        App.waitFor(() -> AlertTask.notStartedFlag == false);
+        App.settle();
+        assertSame(icon("img"), shown());
+        App.trayMenu("Pause");
+    }
 }
