@@ -694,11 +694,11 @@ private MainInterface mainInstance;
 
                 Date date2 = new Date();
                 long diff=date2.getTime()-date1.getTime();
-                // The gap is split into a minute part and an hour part. For example, a gap of 1 h
+                // The gap is split into a minute part and whole hours. For example, a gap of 1 h
                 // 02 min gives diffHours 1 and diffMin 2, and a gap of 7 min gives 0 and 7. With
-                // pauseInterval 5, both cases stop the task.
+                // pauseInterval 5, both cases stop the task, as does a gap of a day and 3 min.
                 long diffMin = diff / (60 * 1000) % 60;
-                long diffHours = diff / (60 * 60 * 1000) % 24;
+                long diffHours = diff / (60 * 60 * 1000);
 
                 //Stop the running task if exit only option is set
                 if(taskStopSetting && localTaskId==runningTaskId)
@@ -953,7 +953,7 @@ private MainInterface mainInstance;
             // a "message" key is shown, and any other reply is silent. The date sent is the
             // currently displayed day, not today.
             if(response.equals("submitted")){ // the explicit check is needed to check whether web End requests did not returns eny error else part is executed
-                JOptionPane.showMessageDialog(null, "submitted!","Output Time",JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(null, "submitted!","Output Time",JOptionPane.INFORMATION_MESSAGE);
             }
             else{
                     Object jsonObject = JSONValue.parse(response);
@@ -1044,10 +1044,10 @@ private MainInterface mainInstance;
                     projectName = rs.getString("project_name");
                     projectCode = "";
                     // For "ABC-Website" the code becomes "ABC-" and the name becomes "Website".
-                    // Only the text between the first and second hyphen is kept as the name, and a
-                    // name that ends in a hyphen throws.
+                    // The text after the first hyphen is kept whole as the name, so "A-B-C" gives
+                    // "A-" and "B-C", and "ABC-" gives an empty name.
                     if (projectName.contains("-")) {
-                        String[] spl = projectName.split("-");
+                        String[] spl = projectName.split("-", 2);
                         projectName = spl[1].trim();
                         projectCode = spl[0] + "-";
                     }

@@ -331,6 +331,9 @@ public class OutputDB {
         if (rs != null) {
         rs.close();
         }
+        if (ps != null) {
+        ps.close();
+        }
         } catch (Exception e) {
         }
         }
@@ -885,6 +888,11 @@ public class OutputDB {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				ps.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return localId;
@@ -907,6 +915,11 @@ public class OutputDB {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				ps.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return timesheetId;
@@ -1507,12 +1520,12 @@ public class OutputDB {
 			String projectName = rsp1.getString("project_name");
 			String projectCode = "";
 
-			// Text before the first "-" becomes projectCode and the second piece becomes the name.
-			// "ABC - Website" gives code "ABC -" and name "Website"; "A-B-C" gives "A-" and "B". A
-			// name ending in "-" splits into one piece, so spl[1] throws and null is returned.
+			// Text before the first "-" becomes projectCode and the rest becomes the name.
+			// "ABC - Website" gives code "ABC -" and name "Website"; "A-B-C" gives "A-" and "B-C",
+			// and a name ending in "-" gives an empty name.
 			if (projectName.contains("-")) {
 
-				String[] spl = projectName.split("-");
+				String[] spl = projectName.split("-", 2);
 
 				projectName = spl[1].trim();
 				projectCode = spl[0] + "-";
@@ -1569,11 +1582,11 @@ public class OutputDB {
 
 			tsEntry.convertHour();
 
-			// Details are matched on the server time_sheet_id, not on the local ts_id.
-			String query2 = "select * from ot_time_sheet_details where time_sheet_id = '"
-					+ taskId + "' order by time_sheet_detail_id";
+			// Details are matched on the local ts_id, as unsynced entries all have server id 0.
+			String query2 = "select * from ot_time_sheet_details where ts_id = ? order by time_sheet_detail_id";
 
 			PreparedStatement ps2 = conn.prepareStatement(query2);
+			ps2.setInt(1, localtimesheetid);
 
 			rsp2 = ps2.executeQuery();
 
@@ -1595,6 +1608,8 @@ public class OutputDB {
 
 			rsp2.close();
 			rsp1.close();
+			ps2.close();
+			ps1.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1675,6 +1690,7 @@ public class OutputDB {
 			rsp = ps.executeQuery();
 
 			String pn = String.valueOf(rsp.getLong(1));
+			ps.close();
 
 			// MAX over no rows is NULL and reads as 0. In that case the start of cdate's day is
 			// returned as "yyyy-MM-dd 00:00:00", with no time zone conversion.
@@ -1950,6 +1966,7 @@ public class OutputDB {
            int priority = 0;
            float estimateHours = 0;
            float workedHours = 0;
+           PreparedStatement prep = null;
            for(Iterator it = tasks.iterator();it.hasNext();)
            {
                try{
@@ -2006,7 +2023,7 @@ public class OutputDB {
                                 + ",is_closed,parent_task_id,notes,worked_hours,is_parent,has_comments,has_attachments,"
                                 + "created_by,created_date,task_priority,assignee_id) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                                 
-                                PreparedStatement prep = conn.prepareStatement(query);
+                                prep = conn.prepareStatement(query);
                                 prep.setInt(1, taskId);
 				prep.setInt(2, projectId);
 				prep.setInt(3, taskTypeId);
@@ -2060,8 +2077,10 @@ public class OutputDB {
                         processInstance.putMyTask(tEntry);
                }catch(Exception ex){
                    // A task that is not a JSONObject, or whose insert fails (for example on a
-                   // duplicate task_id), is printed and skipped; the rest continue.
+                   // duplicate task_id), is printed and skipped, its statement closed; the rest
+                   // continue.
                    ex.printStackTrace();
+                   try {prep.close();} catch(Exception e2) {}
                }
            }
 	}
@@ -2114,6 +2133,7 @@ public class OutputDB {
                                      }
 				catch(Exception ex){}
                         }
+                        ps.close();
                 
             
                 } catch(Exception e) {
@@ -2308,9 +2328,10 @@ public class OutputDB {
                                 
                                 long diff = date2.getTime() - date1.getTime();
                                 
-                                // Java's % keeps the sign of the dividend, so a span that crosses
-                                // midnight gives negative parts. For example, 11:30 PM to 12:10 AM
-                                // gives -23 hours and -20 minutes, which lowers the totals.
+                                // A span that crosses midnight ends on the next day: 11:30 PM to
+                                // 12:10 AM is 40 minutes, not -23 hours and -20 minutes.
+                                if (diff < 0)
+                                    diff += 24 * 60 * 60 * 1000;
                                 long diffMinutes = diff / (60 * 1000) % 60;
                                 long diffHoursPart = diff / (60 * 60 * 1000) % 24;
                                 
@@ -2327,6 +2348,8 @@ public class OutputDB {
                                 Date date2 = format.parse(toTime);
                                 
                                 long diff = date2.getTime() - date1.getTime();
+                                if (diff < 0)
+                                    diff += 24 * 60 * 60 * 1000;
                                 
                                 long diffMinutes = diff / (60 * 1000) % 60;
                                 long diffHoursPart = diff / (60 * 60 * 1000) % 24;

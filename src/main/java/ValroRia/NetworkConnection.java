@@ -37,6 +37,7 @@ public class NetworkConnection extends Thread
             // Fetching the content forces a real request. Any exception leaves connected false,
             // and the status is reported either way.
             urlConnect.getContent();
+            urlConnect.disconnect();
             connected = true;
         }
         catch (Exception e)

@@ -124,19 +124,23 @@ public class OutputRequest extends Thread
                     if (code == CODE.TASK_SYNC) //This means the sync will happen, so need to set that up the sync runs only once.
                     {
                         // Only one TASK_SYNC runs at a time. Later ones poll the lock once a
-                        // second until it is released, then take it themselves.
-                        while (processInstance.getSyncLock())
+                        // second until it is released, then take it themselves; one at a time, so
+                        // two that start together cannot both find it free.
+                        synchronized (OutputRequest.class)
                         {
-                            try
+                            while (processInstance.getSyncLock())
                             {
-                                Thread.sleep(1000);
+                                try
+                                {
+                                    Thread.sleep(1000);
+                                }
+                                catch (Exception ex)
+                                {
+                                }
                             }
-                            catch (Exception ex)
-                            {
-                            }
+                            processInstance.startSyncStatusTimer();
+                            processInstance.setSyncLock(true);
                         }
-                        processInstance.startSyncStatusTimer();
-                        processInstance.setSyncLock(true);
                     }
                     response = new HttpConnection().httpGetRequest(this.url, this.header, this);
                     // A null response means no result will be delivered, so the lock is released
@@ -163,7 +167,9 @@ public class OutputRequest extends Thread
             // branch below.
             if (response != null)
             {
-                if(response.trim().equals("Connection Timeout"))
+                // Only the requests of the sign-in panel have a login callback; the others hand the
+                // timeout text on to their handler below.
+                if(response.trim().equals("Connection Timeout") && loginInstance != null)
                 {
                     loginInstance.setTimeout();
                 }
@@ -224,9 +230,14 @@ public class OutputRequest extends Thread
         }
         catch (RuntimeException e)
         {
-            // A runtime failure in any callback is printed and ends this thread with no further
-            // notification.
+            // A runtime failure in any callback is printed and ends this thread. A task sync
+            // releases its lock and shows the failure, as the sync watchdog does.
             e.printStackTrace();
+            if (code == CODE.TASK_SYNC || code == CODE.TASK_LOCAL_SYNC)
+            {
+                processInstance.setSyncLock(false);
+                processInstance.setSyncIcon(false, false);
+            }
         }
     }
 }

@@ -164,4 +164,18 @@ public class OutputProcessTest {
         App.signInAnna();
         assertTrue(App.webEntries(App.today()).toString().contains("Printer queue"));
     }
+
+    @Test
+    public void aSyncThatTimesOutIsShownAsFailedAndFreesTheNextSync() throws Exception {
+        // a server that takes the request and never answers
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            App.process.setConnectedDomain("localhost:" + silent.getLocalPort());
+            App.onEdt(() -> { App.process.sync(); return null; });
+            App.settle();
+            assertFalse(App.process.getSyncLock());
+            assertEquals("Sync Failed", App.onEdt(() -> ((JLabel) App.field(App.panel, "lblSync")).getToolTipText()));
+        } finally {
+            App.process.setConnectedDomain(App.domain());
+        }
+    }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import OutputController.OutputProcess;
+import OutputController.ProjectEntry;
+
+import OutputModel.OutputDB;
 
 import Timesheet.TimeDetails;
 import Timesheet.TimesheetEntry;
@@ -93,5 +96,34 @@ public class AlertTaskTest {
         App.click((Component) App.field(notStarted, "lblStart"));
         App.settle();
         assertTrue(review.isTSRunning());
+    }
+
+    /** The latest entry of today with one time row, stored but not yet sent to the server. */
+    private static TimesheetEntry unsent(int projectId, String activity, String from, String to) throws Exception {
+        TimesheetEntry entry = App.newEntry(projectId, 3, activity, "1.00", from, to);
+        // server stamps may lie a little ahead of the clock
+        entry.clientLastUpdated = Long.parseLong(App.db("select max(cli_last_updated_date) from ot_time_sheet")) + 1;
+        App.onEdt(() -> { entry.addNewTask(); return null; });
+        return entry;
+    }
+
+    @Test
+    public void theLastEntryOfferedToStartHasItsOwnRowsAndItsWholeProjectName() throws Exception {
+        ProjectEntry project = new ProjectEntry();
+        project.id = 9;
+        project.name = "OPS-Cloud-Move";
+        project.userRole = "M";
+        App.onEdt(() -> { ((OutputDB) App.field(App.process, "odb")).addProject(project); return null; });
+        TimesheetEntry first = unsent(3, "Stand-up", "06:00 AM", "07:00 AM");
+        TimesheetEntry last = unsent(9, "Server list", "07:00 AM", "08:00 AM");
+        try {
+            TimesheetEntry offered = App.onEdt(() -> App.process.getLastModifiedTask(false));
+            assertEquals(last.localTimesheetId, offered.localTimesheetId);
+            assertEquals(1, offered.detailMap.size());
+            assertEquals("07:00 AM", offered.detailMap.values().iterator().next().fromTime);
+            assertEquals("OPS-/Cloud-Move", offered.projectCode + "/" + offered.projectName);
+        } finally {
+            App.onEdt(() -> { first.deleteTimesheet(true, false); last.deleteTimesheet(true, false); return null; });
+        }
     }
 }
