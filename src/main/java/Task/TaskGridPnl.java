@@ -124,28 +124,29 @@ public class TaskGridPnl extends JPanel {
 
         String estimate = tEntry.tsEntry.estimateHour;
   
-        // Any failure, such as a null estimate, a non-numeric part, or a value above 1 with no
-        // decimal point, falls into the empty catch and leaves lblEstimate as it was.
+        // Any failure, such as a null estimate or a non-numeric part, falls into the empty catch
+        // and leaves lblEstimate as it was.
         try {
             // Convert "h:mm" to decimal hours
             if (estimate.contains(":")) {
                 String[] spl = estimate.split(":");
 
-                // Minutes are rescaled to hundredths. "2:30" gives 30 / 0.6 = 50, so "2.50", and
-                // "1:45" gives "1.75".
+                // Minutes are rescaled to two digits of hundredths. "2:30" gives 30 / 0.6 = 50, so
+                // "2.50", "1:45" gives "1.75" and "2:03" gives "2.05".
                 int n = Integer.parseInt(spl[1].trim());
                 double d = (double) n / 0.6;
                 int r = (int) Math.round(d);
 
-                estimate = spl[0] + "." + r;
+                estimate = spl[0] + "." + String.format("%02d", r);
             }
             
             float f = Float.parseFloat(estimate);
 
-            // Above 1, a zero fraction is dropped: "2.50" shows "2.5 Hrs" and "3.0" shows "3 Hrs".
+            // Above 1, a zero or missing fraction is dropped: "2.50" shows "2.5 Hrs", and "3.0"
+            // and "3" show "3 Hrs".
             if (f > 1) {
                 String[] spl = estimate.split("\\.");
-                int i = Integer.parseInt(spl[1]);
+                int i = spl.length > 1 ? Integer.parseInt(spl[1]) : 0;
 
                 if (i > 0) {
                     result = String.valueOf(f) + " Hrs";

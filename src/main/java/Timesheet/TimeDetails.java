@@ -12,7 +12,8 @@ public class TimeDetails implements Comparable{
     
     /**
      * Orders entries by from time, earliest first. Both times are put on today's date, so only the
-     * clock time counts. A parse failure returns -1.
+     * clock time counts. Times that do not parse, such as an empty one or a 24-hour "HH:mm", are
+     * ordered by their text.
      */
     @Override
     public int compareTo(Object o) {
@@ -26,7 +27,7 @@ public class TimeDetails implements Comparable{
             Date fromDate2 = format.parse(_entryDate+" "+from2);
             return fromDate2.compareTo(fromDate1);
         } catch (Exception e) {
-            return -1;
+            return from2.compareTo(from1);
         }
     }
     /**

@@ -147,6 +147,7 @@ public class TimesheetEntry implements Comparable
 		    		else
 		    		{
 		    			it.remove();
+		    			detailMap.remove(detail.localDetailId);
 		    			processInstance.deleteTSTimedetail(detail.localDetailId);
 		    			continue;
 		    		}
@@ -558,7 +559,8 @@ public class TimesheetEntry implements Comparable
 		return processInstance.getTimestamp();
 	}
 	/**
-	 * Normalises an estimate to H:MM. "1.5" is read as 50 hundredths, so "1:30"; "2.25" gives
+	 * Normalises an estimate to H:MM. One decimal digit is read as tenths: "1.5" is 50 hundredths,
+	 * so "1:30", and "2.3" gives "2:18"; "2.25" gives
 	 * "2:15"; ".75" gives "0:45"; "3" gives "3:00"; ":30" gives "0:30"; "2:" gives "2:00". Input
 	 * whose digits are all zero gives "".
 	 */
@@ -568,8 +570,8 @@ public class TimesheetEntry implements Comparable
 		{
 			String[] split = temp.split("\\.");
 			String temp1 = split[1];
-			if(temp1.trim().equals("5"))
-				temp1 = "50";
+			if(temp1.trim().length() == 1)
+				temp1 = temp1.trim()+"0";
 			Double d = Double.parseDouble(temp1);
 	    	double min =  d * 0.6;
 	    	double roundOff = Math.round(min);

@@ -416,8 +416,9 @@ public class TimesheetPnl extends ItemPanel{
             lblNotes.setVisible(false);
         } else {
             lblNotes.setVisible(true);
-            // Newlines become <br> so multi-line notes keep their breaks in the HTML tooltip.
-            String temp = notesContent.replace("\n", "<br>");
+            // Markup characters are escaped and newlines become <br>, so the notes show as typed,
+            // breaks included, in the HTML tooltip.
+            String temp = notesContent.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
             lblNotes.setToolTipText("<html><p>" + temp + "</p></html>");
         }
         boolean flag = false;
@@ -462,11 +463,13 @@ public class TimesheetPnl extends ItemPanel{
             ttd.setVisible(false);
             jsp.setVisible(false);
         }else{
-            // setTimeDetails returns the content height. Above 85 px only the view grows, so the
-            // pane scrolls. A single detail gets a 62 px pane; otherwise the pane is 85 px.
+            // setTimeDetails returns the content height. Above 85 px the view grows past the
+            // 85 px pane, so the pane scrolls. A single detail gets a 62 px pane; otherwise the
+            // pane is 85 px.
             int y = ttd.setTimeDetails(tsEntry.detailMap, tsEntry.isProgress,isPause);
             if (y > 85) {
                 ttd.setPreferredSize(new Dimension(200, y));
+                jsp.setPreferredSize(new Dimension(200,85));
             } else if(tsEntry.detailMap.size()==1){
                 ttd.setPreferredSize(new Dimension(200, 62));
                 jsp.setPreferredSize(new Dimension(200,62));
@@ -492,11 +495,11 @@ public class TimesheetPnl extends ItemPanel{
             }
             float f = Float.parseFloat(estimate);
             // Above 1 with a fraction, the float is shown, e.g. 1.50 as "1.5 Hrs". A whole value
-            // like "2.00" shows "2 Hrs". Exactly 1 is "1 Hr". Below 1 keeps the digits after the
-            // dot, e.g. "0.75" as ".75 Hr". Zero or less sets no text.
+            // like "2.00" or "2" shows "2 Hrs". Exactly 1 is "1 Hr". Below 1 keeps the digits after
+            // the dot, e.g. "0.75" as ".75 Hr". Zero or less sets no text.
             if(f>1){
                 String[] spl = estimate.split("\\.");
-                int i = Integer.parseInt(spl[1]);
+                int i = spl.length>1 ? Integer.parseInt(spl[1]) : 0;
                 if(i>0){
                     result = f+" Hrs";
                 }else{

@@ -55,10 +55,10 @@ public class TimesheetTimeDetails extends javax.swing.JPanel implements javax.sw
         String temp = fromTime;
         String[] split = temp.split(":");
         // A value like "09:30:00 AM" splits into three parts on ':' and is shown as "09:30 AM", or
-        // "09:30" in 24-hour mode. It needs a space before the suffix, or spl[1] throws.
+        // "09:30" in 24-hour mode. One without a suffix, like "14:05:30", is shown as "14:05".
         if(split.length==3){
             String[] spl = temp.split(" ");
-            if(isRailwayFormat){
+            if(isRailwayFormat && spl.length>1){
                 // If parsing fails, the exception is swallowed and the label stays empty.
                 try{
                 SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
@@ -67,7 +67,7 @@ public class TimesheetTimeDetails extends javax.swing.JPanel implements javax.sw
                 jLabel1.setText(curFormater1.format(dateObj));
                 }catch(Exception ex){}
             }else{
-                jLabel1.setText(split[0]+":"+split[1]+" "+spl[1]);
+                jLabel1.setText(split[0]+":"+split[1]+(spl.length>1 ? " "+spl[1] : ""));
             }
         }else{
             if(isRailwayFormat){

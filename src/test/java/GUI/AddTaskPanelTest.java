@@ -211,8 +211,9 @@ public class AddTaskPanelTest {
         row(form, 0, "8", "9");
         App.type((Component) App.field(App.find(form, TaskTime.class).get(0), "m2"), "30");
         assertEquals("0:30", hours(form, "2:00"));
-        // minutes under ten
+        // minutes under ten, and a single decimal digit read as tenths (1:36)
         assertEquals("0:35", hours(form, "2:05"));
+        assertEquals("0:06", hours(form, "1.6"));
         assertEquals("-0:30", hours(form, "1:00"));
         ctrlS(form);
         TimesheetEntry saved = entry(1, "Development");

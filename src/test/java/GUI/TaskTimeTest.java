@@ -12,6 +12,7 @@ import Timesheet.TimesheetPnl;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
@@ -139,5 +140,21 @@ public class TaskTimeTest {
         App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); review.onStop(true, true, false); return null; });
         App.settle();
         AddTaskPanelTest.showDay(1);
+    }
+
+    @Test
+    public void twentyFourHourRowsAreShownInOrder() throws Exception {
+        timeFormat("1");
+        TimesheetEntry entry = App.newEntry(3, 4, "Rack cabling", "0.50",
+            "09:00", "09:30", "07:00", "07:30", "13:00", "13:30", "08:00", "08:30");
+        App.onEdt(() -> { entry.addNewTask(); entry.openTimesheet(false); return null; });
+        AddTaskPanel form = (AddTaskPanel) App.field(OutputProcess.taskFrameMap.get(entry.localTimesheetId), "pnlAddTask");
+        List<String> shown = new ArrayList<>();
+        for (TaskTime row : App.find(form, TaskTime.class)) {
+            shown.add(row.getFrom());
+        }
+        assertEquals("[07:00, 08:00, 09:00, 13:00, ]", shown.toString());
+        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+        timeFormat("0");
     }
 }

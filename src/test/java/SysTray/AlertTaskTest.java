@@ -1,6 +1,7 @@
 package SysTray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,18 @@ public class AlertTaskTest {
         App.click((Component) App.field(notStarted, "lblStart"));
         App.settle();
         assertTrue(review.isTSRunning());
+    }
+
+    @Test
+    public void anIdlePauseThatLeavesNoTimeDropsTheRowFromTheEntryToo() throws Exception {
+        App.onEdt(() -> { App.process.setSettingValue(true, 5); return null; });
+        App.startEntry(review);
+        TimeDetails row = App.ranFor(review, 120000);
+        App.onEdt(() -> { review.onStop(true, false, true); return null; });
+        App.settle();
+        assertFalse(review.detailMap.containsValue(row));
+        assertEquals(App.db("select count(*) from ot_time_sheet_details where ts_id = " + review.localTimesheetId),
+            String.valueOf(review.detailMap.size()));
     }
 
     /** The latest entry of today with one time row, stored but not yet sent to the server. */

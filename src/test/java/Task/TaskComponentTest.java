@@ -78,4 +78,20 @@ public class TaskComponentTest {
             assertEquals("0", ((JSONObject) row).get("is_progress"));
         }
     }
+
+    @Test
+    public void estimatesInHoursAndMinutesOrWholeHoursAreShown() throws Exception {
+        TaskGridPnl row = task("Login screen").pnlGrid;
+        String kept = row.tEntry.tsEntry.estimateHour;
+        try {
+            for (String[] estimate : new String[][]{{"2:03", "2.05 Hrs"}, {"3", "3 Hrs"}}) {
+                row.tEntry.tsEntry.estimateHour = estimate[0];
+                App.onEdt(() -> { row.setEntry(); return null; });
+                assertEquals(estimate[1], App.text(row, "lblEstimate"));
+            }
+        } finally {
+            row.tEntry.tsEntry.estimateHour = kept;
+            App.onEdt(() -> { row.setEntry(); return null; });
+        }
+    }
 }

@@ -87,4 +87,17 @@ public class TimesheetPnlTest {
         App.trayMenu("Continue");
         assertTrue(planning.isTSRunning());
     }
+
+    @Test
+    public void aRowStartedAtATimeWithSecondsAndNoSuffixIsShown() throws Exception {
+        TimesheetEntry badges = App.newEntry(3, 4, "Badges", "0.50", "09:30:00", "10:00 AM");
+        App.onEdt(() -> { badges.addNewTask(); return null; });
+        for (TimesheetPnl shown : App.find((Component) App.field(App.panel, "scrGrid"), TimesheetPnl.class)) {
+            if (shown.tsEntry == badges) {
+                assertEquals("09:30", App.find((Component) App.field(shown, "ttd"), javax.swing.JLabel.class).get(0).getText());
+                return;
+            }
+        }
+        throw new AssertionError("not in the day");
+    }
 }
