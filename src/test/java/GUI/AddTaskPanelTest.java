@@ -69,6 +69,10 @@ public class AddTaskPanelTest {
         App.settle();
     }
 
+    static void escape(AddTaskPanel form) throws Exception {
+        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+    }
+
     private static String pressSave(AddTaskPanel form, String label) throws Exception {
         Component button = (Component) App.field(form, label);
         return App.answer(() -> App.press(button, 2, 2, MouseEvent.BUTTON1), JOptionPane.OK_OPTION);
@@ -129,7 +133,7 @@ public class AddTaskPanelTest {
         row(form, 1, "7", "8");
         assertEquals("Time conflict detected, Please check.", pressSave(form, "save"));
         assertEquals(before, App.process.getTimesheetMap().size());
-        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+        escape(form);
     }
 
     @Test

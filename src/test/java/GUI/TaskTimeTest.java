@@ -108,7 +108,7 @@ public class TaskTimeTest {
         assertEquals("12:00 PM", arrow(row, "m1", KeyEvent.VK_UP));
         assertEquals("11:59 AM", arrow(row, "m1", KeyEvent.VK_DOWN));
         assertEquals("11:59 AM", arrow(row, "m2", KeyEvent.VK_DOWN));
-        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+        AddTaskPanelTest.escape(form);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class TaskTimeTest {
         App.type((Component) App.field(row, "tf2"), "\u007f");
         assertTrue(((Component) App.field(row, "tf2")).isVisible());
         assertEquals("0:00", App.text(row, "totalHour"));
-        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+        AddTaskPanelTest.escape(form);
     }
 
     @Test
@@ -137,7 +137,8 @@ public class TaskTimeTest {
         assertEquals("12:00 AM", rows.get(0).getFrom());
         App.click((Component) App.field(rows.get(0), "delete"));
         assertFalse(((Component) App.field(rows.get(0), "tf2")).isVisible());
-        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); review.onStop(true, true, false); return null; });
+        AddTaskPanelTest.escape(form);
+        App.onEdt(() -> { review.onStop(true, true, false); return null; });
         App.settle();
         AddTaskPanelTest.showDay(1);
     }
@@ -154,7 +155,7 @@ public class TaskTimeTest {
             shown.add(row.getFrom());
         }
         assertEquals("[07:00, 08:00, 09:00, 13:00, ]", shown.toString());
-        App.onEdt(() -> { form.getActionMap().get("escape").actionPerformed(null); return null; });
+        AddTaskPanelTest.escape(form);
         timeFormat("0");
     }
 }

@@ -13,19 +13,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import TestSupport.App;
+
 /** Idle detection on a system with no idle-time service of its own: a still pointer. */
 public class SystemIdleTest {
-
-    private static boolean polling() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(SystemIdle.class.getName()) && frame.getMethodName().equals("run")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     @Test
     public void aStillPointerIsReportedOnceAfterTheIntervalUntilItMoves() throws Exception {
@@ -53,6 +44,6 @@ public class SystemIdleTest {
 
         idle.stopIdle();
         Thread.sleep(500);
-        assertFalse(polling());
+        assertFalse(App.running(SystemIdle.class.getName(), "run"));
     }
 }

@@ -129,17 +129,23 @@ public final class App {
         signIn("anna@acme.test", "anna-pass", false);
     }
 
+    /** Whether some thread is inside that method of that class. */
+    public static boolean running(String className, String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(className) && frame.getMethodName().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Waits until no request thread is running and the event queue is empty. */
     public static void settle() throws Exception {
         for (int quiet = 0; quiet < 3; ) {
             Thread.sleep(150);
-            boolean busy = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    busy |= frame.getClassName().equals("ValroRia.OutputRequest") && frame.getMethodName().equals("run");
-                }
-            }
-            quiet = busy ? 0 : quiet + 1;
+            quiet = running("ValroRia.OutputRequest", "run") ? 0 : quiet + 1;
         }
         onEdt(() -> null);
     }
