@@ -311,7 +311,7 @@ public class AddTaskPanel extends javax.swing.JPanel{
         if(item!=null){
             int key=Integer.parseInt(item.getName());
             if(tsEntry.getTSActivity().containsKey(key)){
-                TaskActivity ta=(TaskActivity)tsEntry.getTSActivity().get(key);
+                TaskActivity ta=tsEntry.getTSActivity().get(key);
                 tsEntry.taskNumber=Integer.parseInt(ta.getTaskNumber());
                 tsEntry.projectTaskId=ta.getTaskId();
                 tsEntry.isBillable=ta.getBillable();
@@ -633,10 +633,9 @@ public class AddTaskPanel extends javax.swing.JPanel{
         long totHour=0L;
         long totMin=0L;
         String[] split;
-        Integer i;
         int c=tdg.getComponentCount();
-        for(int i1=0;i1<c;i1++){
-            Component component=tdg.getComponent(i1);
+        for(int i=0;i<c;i++){
+            Component component=tdg.getComponent(i);
             if(component instanceof TaskTime){
                 TaskTime tTime=(TaskTime)component;
                 totHour+=tTime.getHour();
@@ -654,15 +653,12 @@ public class AddTaskPanel extends javax.swing.JPanel{
         // "h:mm" splits into hours and minutes. A single part is taken as whole hours, and if it
         // does not parse as an integer, hour stays 0.
         if(split.length==2){
-            i=Integer.parseInt(split[0]);
-            hour=i;
-            i=Integer.parseInt(split[1]);
-            min=i;
+            hour=Integer.parseInt(split[0]);
+            min=Integer.parseInt(split[1]);
         }
         else if(split.length==1){
             try{
-                i=Integer.parseInt(split[0]);
-                hour=i;
+                hour=Integer.parseInt(split[0]);
             }catch(Exception e){}
         }
         // Minutes become hundredths of an hour and are appended as two fraction digits. Typed
@@ -1007,7 +1003,7 @@ public class AddTaskPanel extends javax.swing.JPanel{
             notesY+=tdHeight;
             pnlNotes.setBounds(15,notesY,285,40);
             if(OutputProcess.taskFrameMap.containsKey(tsEntry.localTimesheetId)){
-                AddTaskFrame atf=(AddTaskFrame)OutputProcess.taskFrameMap.get(tsEntry.localTimesheetId);
+                AddTaskFrame atf=OutputProcess.taskFrameMap.get(tsEntry.localTimesheetId);
                 atf.setFrameHeight(incHeight);
             }
         }

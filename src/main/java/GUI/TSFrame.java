@@ -16,7 +16,7 @@ public class TSFrame extends JFrame{
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             }
 
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
             
         this.initComponents();

@@ -2,6 +2,7 @@ package GUI;
 
 import OutputController.LoginInterface;
 
+import ValroRia.CODE;
 import ValroRia.OutputRequest;
 
 import java.awt.BorderLayout;
@@ -174,7 +175,7 @@ public class TSLogin extends JPanel{
                 nameValuePairs.add(new BasicNameValuePair("email", uname));
                 nameValuePairs.add(new BasicNameValuePair("password", pass));
                 String url = protocol+domainName+"/index.php/api/v1/auth/authorize/";
-                OutputRequest otRequest = new OutputRequest(url,12, nameValuePairs,"",this.loginInstance);
+                OutputRequest otRequest = new OutputRequest(url,CODE.LOGIN, nameValuePairs,"",this.loginInstance);
                 otRequest.startProcess(); 
             }
             else{

@@ -89,10 +89,10 @@ public class TaskTime extends javax.swing.JPanel {
     private void calculateTotalHours() {
         String hour1 = h1.getText(),
                 min1 = m1.getText(),
-                an1 = am1.getText(),
+                meridiem1 = am1.getText(),
                 hour2 = h2.getText(),
                 min2 = m2.getText(),
-                an2 = am2.getText();
+                meridiem2 = am2.getText();
         boolean isRailwayTime = false;
 
         if (tsEntry.isRailwayFormat()) {
@@ -105,10 +105,10 @@ public class TaskTime extends javax.swing.JPanel {
             }
         } else {
             if (!hour1.equals("")) {
-                from = hour1 + ":" + min1 + " " + an1;
+                from = hour1 + ":" + min1 + " " + meridiem1;
             }
             if (!hour2.equals("")) {
-                to = hour2 + ":" + min2 + " " + an2;
+                to = hour2 + ":" + min2 + " " + meridiem2;
             }
         }
 
@@ -198,76 +198,74 @@ public class TaskTime extends javax.swing.JPanel {
         int min = Integer.parseInt(m1.getText());
         String am = am1.getText();
 
-        Calendar entry = Calendar.getInstance();
-        entry.set(entry.DAY_OF_MONTH, tsEntry.now.get(Calendar.DAY_OF_MONTH));
-        entry.set(entry.MONTH, tsEntry.now.get(Calendar.MONTH));
-        entry.set(entry.YEAR, tsEntry.now.get(Calendar.YEAR));
-        entry.set(entry.HOUR_OF_DAY, 0);
-        entry.set(entry.MINUTE, 0);
-        entry.set(entry.SECOND, 0);
-        entry.set(entry.MILLISECOND, 0);
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.DAY_OF_MONTH, tsEntry.now.get(Calendar.DAY_OF_MONTH));
+        start.set(Calendar.MONTH, tsEntry.now.get(Calendar.MONTH));
+        start.set(Calendar.YEAR, tsEntry.now.get(Calendar.YEAR));
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         if (tsEntry.isRailwayFormat()) {
-            entry.set(entry.HOUR_OF_DAY, hr);
+            start.set(Calendar.HOUR_OF_DAY, hr);
         } else {
             // Calendar.HOUR runs from 0 to 11. 12 must map to 0 so that 12 AM becomes midnight and
             // 12 PM becomes noon once AM_PM is applied.
             if (hr == 12) {
-                entry.set(entry.HOUR, 0);
+                start.set(Calendar.HOUR, 0);
             } else {
-                entry.set(entry.HOUR, hr);
+                start.set(Calendar.HOUR, hr);
             }
         }
-        entry.set(entry.MINUTE, min);
-        entry.set(entry.SECOND, 0);
-        entry.set(entry.MILLISECOND, 0);
-        if (tsEntry.isRailwayFormat()) {
-        } else {
+        start.set(Calendar.MINUTE, min);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        if (!tsEntry.isRailwayFormat()) {
             // HOUR and AM_PM are set after HOUR_OF_DAY was zeroed. Calendar resolves from the most
             // recently set fields, so these two decide the hour. Setting them in a different order
             // would let the earlier HOUR_OF_DAY win.
             if (am.trim().equalsIgnoreCase("AM")) {
-                entry.set(entry.AM_PM, entry.AM);
+                start.set(Calendar.AM_PM, Calendar.AM);
             } else {
-                entry.set(entry.AM_PM, entry.PM);
+                start.set(Calendar.AM_PM, Calendar.PM);
             }
         }
-        int _hr = Integer.parseInt(h2.getText());
-        int _min = Integer.parseInt(m2.getText());
-        String _am = am2.getText();
+        int endHr = Integer.parseInt(h2.getText());
+        int endMin = Integer.parseInt(m2.getText());
+        String endAm = am2.getText();
 
-        Calendar _entry = Calendar.getInstance();
-        _entry.set(_entry.DAY_OF_MONTH, tsEntry.now.get(Calendar.DAY_OF_MONTH));
-        _entry.set(_entry.MONTH, tsEntry.now.get(Calendar.MONTH));
-        _entry.set(_entry.YEAR, tsEntry.now.get(Calendar.YEAR));
-        _entry.set(_entry.HOUR_OF_DAY, 0);
-        _entry.set(_entry.MINUTE, 0);
-        _entry.set(_entry.SECOND, 0);
-        _entry.set(_entry.MILLISECOND, 0);
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.DAY_OF_MONTH, tsEntry.now.get(Calendar.DAY_OF_MONTH));
+        end.set(Calendar.MONTH, tsEntry.now.get(Calendar.MONTH));
+        end.set(Calendar.YEAR, tsEntry.now.get(Calendar.YEAR));
+        end.set(Calendar.HOUR_OF_DAY, 0);
+        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
         if (tsEntry.isRailwayFormat()) {
-            _entry.set(_entry.HOUR_OF_DAY, _hr);
+            end.set(Calendar.HOUR_OF_DAY, endHr);
         } else {
-            if (_hr == 12) {
-                _entry.set(_entry.HOUR, 0);
+            if (endHr == 12) {
+                end.set(Calendar.HOUR, 0);
             } else {
-                _entry.set(_entry.HOUR, _hr);
+                end.set(Calendar.HOUR, endHr);
             }
         }
-        _entry.set(_entry.MINUTE, _min);
-        _entry.set(_entry.SECOND, 0);
-        _entry.set(_entry.MILLISECOND, 0);
-        if (tsEntry.isRailwayFormat()) {
-        } else {
-            if (_am.trim().equalsIgnoreCase("AM")) {
-                _entry.set(_entry.AM_PM, _entry.AM);
+        end.set(Calendar.MINUTE, endMin);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        if (!tsEntry.isRailwayFormat()) {
+            if (endAm.trim().equalsIgnoreCase("AM")) {
+                end.set(Calendar.AM_PM, Calendar.AM);
             } else {
-                _entry.set(_entry.AM_PM, _entry.PM);
+                end.set(Calendar.AM_PM, Calendar.PM);
             }
         }
 
         // Clamping here means an end typed before the start is replaced with the start. The next
         // keystroke in the end fields therefore works on the copied text, which is why toHr and
         // toMin remember the digit actually typed.
-        if (_entry.before(entry)) {
+        if (end.before(start)) {
             h2.setText(h1.getText());
             m2.setText(m1.getText());
             am2.setText(am1.getText());
@@ -756,8 +754,7 @@ public class TaskTime extends javax.swing.JPanel {
     private void tf1KeyTyped(java.awt.event.KeyEvent evt) {
         char vChar = evt.getKeyChar();
 
-        if (Character.isDigit(vChar)) {
-        } else {
+        if (!Character.isDigit(vChar)) {
             evt.consume();
             return;
         }
@@ -795,8 +792,7 @@ public class TaskTime extends javax.swing.JPanel {
     private void tf2KeyTyped(java.awt.event.KeyEvent evt) {
         char vChar = evt.getKeyChar();
 
-        if (Character.isDigit(vChar)) {
-        } else {
+        if (!Character.isDigit(vChar)) {
             evt.consume();
             return;
         }

@@ -61,7 +61,7 @@ public class TimeDetailGrid extends JPanel {
 				if(cp.getIndex() == index){
 					flag = true;
 				}
-				if (flag == true) {
+				if (flag) {
 					int in = i + 1;
 					if (in != count) {
 						TaskTime tp = (TaskTime) this.getComponent(in);
@@ -71,9 +71,7 @@ public class TimeDetailGrid extends JPanel {
 						long min = tp.getMin();
 						int tsDetailId = tp.getTaskDetailId();
 						int localDetailId = tp.getLocalDetailId();
-						int idx = tp.getIndex();
-						idx -= 1;
-						cp.setIndex(idx);						
+						cp.setIndex(tp.getIndex() - 1);
 						cp.setHour(h);
 						cp.setMin(min);
 						cp.setTimeFormat();
@@ -113,14 +111,14 @@ public class TimeDetailGrid extends JPanel {
 			this.revalidate();
 			for (Iterator it = tlist.iterator(); it.hasNext();) {
 				detail =(TimeDetails) it.next();
-				TaskTime TL = new TaskTime(tsEntry);
-				TL.setIndex(index);
-				TL.setTaskDetailId(detail.timeSheetDetailId);
-				TL.setLocalDetailId(detail.localDetailId);
-				TL.setTime(detail.fromTime, true);
-				TL.setTime(detail.toTime, false);
-				TL.setProgress(detail.isProgress);
-				this.add(TL);
+				TaskTime row = new TaskTime(tsEntry);
+				row.setIndex(index);
+				row.setTaskDetailId(detail.timeSheetDetailId);
+				row.setLocalDetailId(detail.localDetailId);
+				row.setTime(detail.fromTime, true);
+				row.setTime(detail.toTime, false);
+				row.setProgress(detail.isProgress);
+				this.add(row);
 				index++;
 			}
 			// One blank row is appended after the loaded rows.
