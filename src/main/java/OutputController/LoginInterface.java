@@ -4,15 +4,15 @@ import org.json.simple.JSONObject;
 
 public interface LoginInterface {
 
-	void setSignout(boolean b);
+	void setSignout(boolean isSignout);
 
-	void setSavePassword(boolean b);
+	void setSavePassword(boolean isPasswordSet);
 
 	/**
 	 * The password is passed as a byte array rather than a String, and getPassword returns that
 	 * same form.
 	 */
-	void setPassword(byte[] encode);
+	void setPassword(byte[] password);
 
 	void setUserName(String userName);
 
@@ -22,11 +22,11 @@ public interface LoginInterface {
 
 	String getFirstName();
 
-	void setUserRole(String string);
+	void setUserRole(String userRole);
 
 	String getUserRole();
 
-	void setToken(String jobject);
+	void setToken(String token);
 
 	String getToken();
 
@@ -44,7 +44,7 @@ public interface LoginInterface {
 
 	String getDomain();
 
-	String loginResponse(String data);
+	String loginResponse(String response);
 
 	void setLoggedUser(String loggedUser);
 
@@ -52,6 +52,6 @@ public interface LoginInterface {
 
 	void setTimeout();
 
-	void setTaskActivity(String data, int project_id);
+	void setTaskActivity(String response, int projectId);
 
 }

@@ -5,6 +5,7 @@ import GUI.TSLogin;
 
 import Idle.SystemIdle;
 
+import ValroRia.CODE;
 import ValroRia.HttpConnection;
 import ValroRia.NetworkConnection;
 import ValroRia.OutputRequest;
@@ -33,7 +34,6 @@ import Timesheet.TimesheetPnl;
 
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -69,7 +69,7 @@ import org.json.simple.JSONValue;
 
 public class OutputProcess implements ProcessInterface, LoginInterface{
 
-    private int weekStart = 1;
+    private int weekStart = Calendar.SUNDAY;
     private int pauseInterval = 1;
 private MainInterface mainInstance;
     private HashMap <Integer,TimesheetEntry>timesheetMap;
@@ -396,14 +396,8 @@ private MainInterface mainInstance;
                 path=dataPath+File.separator+"uid"+userId+"_"+getUserName();
             new File(path).mkdir();
             userPath = path;
-            userId = null; path = null;
         }catch(Exception e){
-                userId = null;
-                String path = null;
-        }finally{
-                    userId = null;
-                    String path = null;
-           }
+        }
         }
     
     /**
@@ -471,7 +465,6 @@ private MainInterface mainInstance;
                     tMinute+=timeDiff[1];
                 }
             }
-            String toTime = null;
             // Minutes are summed before carrying. For example, 1 h 50 plus 0 h 25 gives tMinute
             // 75, which becomes 2 h 15.
             int hr =  tMinute/60;
@@ -528,7 +521,7 @@ private MainInterface mainInstance;
     private void requestSync(String cDate,String url,boolean previousSync) {
         // Only spaces are encoded. Any other character is sent as it is.
         url = url.replaceAll(" ", "%20");
-        OutputRequest rp = new OutputRequest(url,1, token, this);
+        OutputRequest rp = new OutputRequest(url,CODE.TASK_SYNC, token, this);
         rp.setSyncDate(cDate);
         rp.setPreviousSync(previousSync);
         rp.startProcess();
@@ -613,7 +606,7 @@ private MainInterface mainInstance;
             } catch (Exception e) {
             }
             odb.updateSyncStatus();
-            OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/time_entries/sync_changes",2, token, this,ja);
+            OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/time_entries/sync_changes",CODE.TASK_LOCAL_SYNC, token, this,ja);
             rp.startProcess();
         } catch (Exception ex) {
         }
@@ -920,7 +913,7 @@ private MainInterface mainInstance;
 
     public void taskRequest(){
             setSyncIcon(true, true);
-            OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/tasks/listing", 13, token, this);
+            OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/tasks/listing", CODE.TASK_REQUEST, token, this);
             rp.startProcess();
     }
 
@@ -958,7 +951,7 @@ private MainInterface mainInstance;
             else{
                     Object jsonObject = JSONValue.parse(response);
                     if (jsonObject instanceof JSONObject) {
-                        JSONObject obj =(JSONObject) JSONValue.parse(response);
+                        JSONObject obj =(JSONObject) jsonObject;
                         if(obj.containsKey("message")){
                             JOptionPane.showMessageDialog(null, obj.get("message"),"Output Time",JOptionPane.ERROR_MESSAGE);
                         }
@@ -1191,7 +1184,7 @@ private MainInterface mainInstance;
     @Override
     public void deleteRequest(int timeSheetId){
         String url = getOutputDomain()+"/index.php/api/v1/time_entries/delete/"+timeSheetId;
-        OutputRequest rp = new OutputRequest(url,11, token, this);
+        OutputRequest rp = new OutputRequest(url,CODE.TASK_DELETE, token, this);
         rp.setTimesheetId(timeSheetId);
         rp.startProcess();
     }
@@ -1357,17 +1350,17 @@ private MainInterface mainInstance;
     @Override
     public void putMyTask(TaskEntry tEntry) {
         int taskId = tEntry.tsEntry.projectTaskId;
-        TaskActivity type = new TaskActivity();
-        type.setName(tEntry.taskName);
-        type.setTaskTypeId(tEntry.tsEntry.taskTypeId);
-        type.setBillable(tEntry.tsEntry.isBillable);
-        type.setTaskId(taskId);
-        type.setProjectId(tEntry.tsEntry.projectId);
-        type.setTaskNumber(String.valueOf(tEntry.taskNumber));
+        TaskActivity activity = new TaskActivity();
+        activity.setName(tEntry.taskName);
+        activity.setTaskTypeId(tEntry.tsEntry.taskTypeId);
+        activity.setBillable(tEntry.tsEntry.isBillable);
+        activity.setTaskId(taskId);
+        activity.setProjectId(tEntry.tsEntry.projectId);
+        activity.setTaskNumber(String.valueOf(tEntry.taskNumber));
         if (activityMap == null) {
             activityMap = new HashMap<>();
         }
-        activityMap.put(taskId, type);
+        activityMap.put(taskId, activity);
 
         taskMap.put(tEntry.tsEntry.projectTaskId, tEntry);
     }
@@ -1390,7 +1383,7 @@ private MainInterface mainInstance;
     @Override
     public void requestProject() {
         String url=getOutputDomain()+"/index.php/api/v1/time_entries/projects";
-        OutputRequest rp=new OutputRequest(url,7, token, OutputProcess.this);
+        OutputRequest rp=new OutputRequest(url,CODE.LOAD_PROJECTS, token, OutputProcess.this);
         rp.startProcess();
     }
 
@@ -1634,15 +1627,15 @@ private MainInterface mainInstance;
                 tsEntry.projectColor=hexToColor(pjEntry.color);
             }
                   odb.addTimesheet(tsEntry);
-          boolean entry=false;
+          boolean isShownDay=false;
           String temp = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
           if(tsEntry.entryDate.equalsIgnoreCase(temp)){
-                  entry=true;
+                  isShownDay=true;
           }
           temp = null;
           // An entry enters the grid only when the timesheet view is shown and its date equals the
           // displayed day. Otherwise it is only stored.
-          if(tsVisible && entry){
+          if(tsVisible && isShownDay){
                   timesheetMap.put(tsEntry.localTimesheetId, tsEntry);
                   ItemPanel ip=new TimesheetPnl(tsEntry);
                   mainInstance.taskGridVisible();
@@ -1786,7 +1779,7 @@ private MainInterface mainInstance;
                         String serdate = (String) updateItem.get("last_updated_date");
                         // "id" carries the local timesheet id that syncTaskToWeb sent, so the
                         // server's reply can be matched to local rows.
-                        int localid = Integer.parseInt(String.valueOf((Object) updateItem.get("id")));
+                        int localid = Integer.parseInt(String.valueOf(updateItem.get("id")));
                         long updateTime = 0;
                         try {
                             Date parsed = parser.parse(serdate);
@@ -1975,7 +1968,7 @@ private MainInterface mainInstance;
                 // One tasks request is sent for each known project.
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("project_id", id));
-                OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/time_entries/tasks",8, nameValuePairs, token, OutputProcess.this);
+                OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/time_entries/tasks",CODE.TASK_ACTIVITY, nameValuePairs, token, OutputProcess.this);
                 rp.startProcess();
             }
         }catch(Exception e){e.printStackTrace();}
@@ -1985,10 +1978,9 @@ private MainInterface mainInstance;
     public void setUserPhoto(HttpResponse response) {
         try{
                 InputStream stream = response.getEntity().getContent();
-                Image image = ImageIO.read(stream);
+                BufferedImage image = ImageIO.read(stream);
                 // ImageIO.read returns null for unreadable data, and the write then fails inside
                 // the caught block.
-                BufferedImage photoBuf=(BufferedImage)image;
              // The photo file is named from OTUser and stored under OTPath/Profile. loginResponse
              // rebuilds the same path to show it offline.
              String fname=_pref.get("OTUser", "")+"Photo.png";
@@ -1997,7 +1989,7 @@ private MainInterface mainInstance;
                 if(outputfile.exists())
                         outputfile.delete();
                 try {
-                        ImageIO.write(photoBuf, "png", outputfile);
+                        ImageIO.write(image, "png", outputfile);
                 } catch (IOException e) {
                 }
                 mainInstance.setUserPhoto(image);
@@ -2017,7 +2009,7 @@ private MainInterface mainInstance;
                         // JSON-escaped slashes are removed, so "\/" becomes "/".
                         if(!photourl.toLowerCase().contains("nouser.png")){
                                 photourl=photourl.replaceAll("\\\\",""); // remove escaping backslashes
-                                OutputRequest rp = new OutputRequest(photourl,token, 4, OutputProcess.this);
+                                OutputRequest rp = new OutputRequest(photourl,token, CODE.PHOTO_RESPONSE, OutputProcess.this);
                                 rp.startProcess();
                         }
                 }
@@ -2106,19 +2098,19 @@ private MainInterface mainInstance;
                          // These values follow java.util.Calendar's day constants, from SUNDAY = 1
                          // to SATURDAY = 7. Any other text keeps the previous weekStart.
                          if(temp1.trim().equalsIgnoreCase("su"))
-                            weekStart = 1;
+                            weekStart = Calendar.SUNDAY;
                         else if(temp1.trim().equalsIgnoreCase("mo"))
-                            weekStart = 2;
+                            weekStart = Calendar.MONDAY;
                         else if(temp1.trim().equalsIgnoreCase("tu"))
-                            weekStart = 3;
+                            weekStart = Calendar.TUESDAY;
                         else if(temp1.trim().equalsIgnoreCase("we"))
-                            weekStart = 4;
+                            weekStart = Calendar.WEDNESDAY;
                         else if(temp1.trim().equalsIgnoreCase("th"))
-                            weekStart = 5;
+                            weekStart = Calendar.THURSDAY;
                         else if(temp1.trim().equalsIgnoreCase("fr"))
-                            weekStart = 6;
+                            weekStart = Calendar.FRIDAY;
                         else if(temp1.trim().equalsIgnoreCase("sa"))
-                            weekStart = 7;
+                            weekStart = Calendar.SATURDAY;
                     }
                     temp=(String) jsonObj.get("time_format");
                     // A missing time_format counts as 24-hour ("railway") format. Changing the
@@ -2140,7 +2132,7 @@ private MainInterface mainInstance;
                         isRailwayFormat = timeFormat;
             }
             // The avatar is requested even when the settings reply was not a JSON object.
-            OutputRequest avatarRequest = new OutputRequest(getOutputDomain()+"/index.php/api/v1/entity/avatar/38",6,token, OutputProcess.this);
+            OutputRequest avatarRequest = new OutputRequest(getOutputDomain()+"/index.php/api/v1/entity/avatar/38",CODE.PROFILE_IMAGE,token, OutputProcess.this);
             avatarRequest.startProcess();
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -2169,15 +2161,15 @@ private MainInterface mainInstance;
                         String tasknumber = (String)taskObj.get("task_number");
                         int task_id = Integer.parseInt((String)taskObj.get("task_id"));
 
-                        TaskActivity type=new TaskActivity();
-                        type.setName(name.trim());
-                        type.setTaskTypeId(typeId);
-                        type.setBillable(isBillable);
-                        type.setTaskId(task_id);
-                        type.setProjectId(projectid);
-                        type.setTaskNumber(tasknumber);
-                        activityMap.put(task_id, type);
-                        odb.addTaskActivity(type, projectid);
+                        TaskActivity activity=new TaskActivity();
+                        activity.setName(name.trim());
+                        activity.setTaskTypeId(typeId);
+                        activity.setBillable(isBillable);
+                        activity.setTaskId(task_id);
+                        activity.setProjectId(projectid);
+                        activity.setTaskNumber(tasknumber);
+                        activityMap.put(task_id, activity);
+                        odb.addTaskActivity(activity, projectid);
                     }
                }
         }catch(Exception e){
@@ -2196,7 +2188,7 @@ private MainInterface mainInstance;
             if (response.trim().equalsIgnoreCase("true")) {
                 odb.deleteWebTaskFromDB(timesheetId); // server confirmed the delete
             } else if(jsonObject instanceof JSONObject){
-                JSONObject obj =(JSONObject) JSONValue.parse(response);
+                JSONObject obj =(JSONObject) jsonObject;
                 if(obj.containsKey("error")){
                     Object object = obj.get("error");
                     if(object instanceof String){
@@ -2240,7 +2232,7 @@ private MainInterface mainInstance;
         try{
             Object jsonObject = JSONValue.parse(response);
             if (jsonObject instanceof JSONObject) {
-                JSONObject obj =(JSONObject) JSONValue.parse(response);
+                JSONObject obj =(JSONObject) jsonObject;
                 if(obj.containsKey("error")){
                     Object object = obj.get("error");
                     if(object instanceof String){
@@ -2306,7 +2298,7 @@ private MainInterface mainInstance;
                     if(!estimateTimer.isRunning())
                         estimateTimer.start();
 
-                    OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/entity/setting",5, token, OutputProcess.this);
+                    OutputRequest rp=new OutputRequest(getOutputDomain()+"/index.php/api/v1/entity/setting",CODE.USER_SETTINGS, token, OutputProcess.this);
                     rp.startProcess();
 
                     if(!alertTimer.isRunning())
@@ -2380,8 +2372,7 @@ private MainInterface mainInstance;
     @Override
     public JSONObject getLoggedUser() {
         // With nothing stored this parses "{}", so an empty object is returned rather than null.
-        JSONObject loggedUser=(JSONObject) JSONValue.parse(_pref.get("OTLoggedUser", "{}"));
-        return loggedUser;
+        return (JSONObject) JSONValue.parse(_pref.get("OTLoggedUser", "{}"));
     }
 
     @Override
@@ -2514,9 +2505,9 @@ private MainInterface mainInstance;
                 }
                 Object obj = JSONValue.parse(response);
                 if (obj instanceof JSONObject) {
-                    JSONObject temp1 = (JSONObject) obj;
-                    JSONArray items = (JSONArray) temp1.get("items");
-                    JSONArray ids = (JSONArray) temp1.get("all_ids");
+                    JSONObject reply = (JSONObject) obj;
+                    JSONArray items = (JSONArray) reply.get("items");
+                    JSONArray ids = (JSONArray) reply.get("all_ids");
                     
                     List<Integer> deletedTasks = new ArrayList();
                     // A missing or empty all_ids list deletes every web task for syncDate.
@@ -2545,8 +2536,7 @@ private MainInterface mainInstance;
                     // The returned values are local ids. Only entries currently loaded in the grid
                     // are removed from it. Rows for other days were already handled by odb.
                     if(!deletedTasks.isEmpty()){
-                        for (Integer integer : deletedTasks) {
-                            int localId = (int) integer;
+                        for (int localId : deletedTasks) {
                             if(timesheetMap.containsKey(localId)){
                                 TimesheetEntry tsEntry = timesheetMap.get(localId);
                                 tsEntry.deleteTimesheet(true, false);

@@ -37,17 +37,17 @@ public interface ProcessInterface {
 
 	void addNewTask(TimesheetEntry tsEntry);
 
-	void editTimesheet(TimesheetEntry tsEntry, boolean isReopen);
+	void editTimesheet(TimesheetEntry tsEntry, boolean addToMap);
 
-	void openTimesheet(int type, int idx, TimesheetEntry tsEntry, boolean isReopen, boolean isAlert);
+	void openTimesheet(int x, int y, TimesheetEntry tsEntry, boolean isNew, boolean isTask);
 
-	void deleteTimesheet(int timesheetId, boolean isEdit);
+	void deleteTimesheet(int localTimesheetId, boolean delTodb);
 
 	void startTimesheet(TimesheetEntry tsEntry, TimeDetails timeDetail);
 
 	void updateTSTimedetail(TimeDetails timeDetail);
 
-	void deleteTSTimedetail(int index);
+	void deleteTSTimedetail(int localDetailId);
 
 	void updateTSProgress(TimesheetEntry tsEntry);
 
@@ -55,39 +55,39 @@ public interface ProcessInterface {
 
 	boolean getSyncLock();
 
-	void setSyncLock(boolean data);
+	void setSyncLock(boolean syncLock);
 
-	void syncTaskFromWeb(String from, String to, boolean forced);
+	void syncTaskFromWeb(String response, String syncDate, boolean previousSync);
 
-	void localTaskSync(String sDate);
+	void localTaskSync(String response);
 
-	void taskSyncProjects(String userId);
+	void taskSyncProjects(String response);
 
 	/**
 	 * Besides being a ProcessInterface, the implementation receives one as an argument here, as it
 	 * does in setProfileImage and setSettings.
 	 */
-	void saveProjectsandTaskTypesToDB(String data, ProcessInterface gui);
+	void saveProjectsandTaskTypesToDB(String response, ProcessInterface processInstance);
 
 	void setUserPhoto(HttpResponse response);
 
-	void setProfileImage(String data, ProcessInterface gui);
+	void setProfileImage(String response, ProcessInterface processInstance);
 
-	void setSettings(String data, ProcessInterface gui);
+	void setSettings(String response, ProcessInterface processInstance);
 
-	void deleteTask(String data, int tsEntriesIdx);
+	void deleteTask(String response, int timesheetId);
 
-	void setTasks(String data);
+	void setTasks(String response);
 
 	void logoff();
 
-	void setTraySupport(boolean b);
+	void setTraySupport(boolean isTraySupport);
 
 	boolean isSignout();
 
 	void exitForm();
 
-	void setConnectionStatus(boolean isOnline, boolean flag);
+	void setConnectionStatus(boolean logoff, boolean isStop);
 
 	void startPreviousDayTask(TimesheetEntry tsEntry);
 
@@ -109,7 +109,7 @@ public interface ProcessInterface {
 
 	void closeSettings();
 
-	String getSettingValue(String string);
+	String getSettingValue(String type);
 
 	boolean getStartupSetting();
 
@@ -117,21 +117,21 @@ public interface ProcessInterface {
 
 	boolean getTaskStopSetting();
 
-	void setSettingValue(boolean data, int settingId);
+	void setSettingValue(boolean autoPause, int pauseInterval);
 
-	void setStartupSetting(boolean b);
+	void setStartupSetting(boolean startup);
 
-	void setNotifySetting(boolean b);
+	void setNotifySetting(boolean notify);
 
-	void setTaskStopSetting(boolean b);
+	void setTaskStopSetting(boolean taskStopSetting);
 
-	void showTaskPage(boolean isTask);
+	void showTaskPage(boolean taskSync);
 
 	void putMyTask(TaskEntry tentry);
 
-	TaskEntry getMyTask(int taskId);
+	TaskEntry getMyTask(int projectTaskId);
 
-	Color hexToColor(String string);
+	Color hexToColor(String projectColor);
 
 	void showTimesheetPage();
 
@@ -154,7 +154,7 @@ public interface ProcessInterface {
 
 	void openOutputURL();
 
-	void setNetConnectionStatus(boolean isConnected);
+	void setNetConnectionStatus(boolean isNetConnected);
 
 	boolean getNetConnectionStatus();
 
@@ -172,23 +172,23 @@ public interface ProcessInterface {
 
 	int getFormHeight();
 
-	boolean tsStop(boolean isMidnight);
+	boolean tsStop(boolean isIdle);
 
 	void tsContinue();
 
-	void deleteRequest(int localReqId);
+	void deleteRequest(int timeSheetId);
 
-	void TSNotificationAlert(boolean isNew);
+	void TSNotificationAlert(boolean isStart);
 
-	List loadTasksFromDB(String connectedUserId, boolean isTodaysTask);
+	List loadTasksFromDB(String cDate, boolean isLoad);
 
 	void showImportPopup(int x, int y);
 
 	void closeImportPopup();
 
-	TimesheetEntry getLastModifiedTask(boolean isStarted);
+	TimesheetEntry getLastModifiedTask(boolean isImport);
 
-	void setSyncIcon(boolean y, boolean n);
+	void setSyncIcon(boolean isRotate, boolean success);
 
 	String getOutputDomain();
 

@@ -1244,7 +1244,7 @@ public class OutputDB {
                         // sits outside the try, throws out of the method and the remaining
                         // statuses are not stored.
                         int statusId = Integer.parseInt((String) obj1.get("task_status_id"));
-                        String StatusName = (String) obj1.get("name");
+                        String statusName = (String) obj1.get("name");
                         String textColor = (String) obj1.get("text_color");
                         String bgColor = (String) obj1.get("bg_color");
               
@@ -1254,7 +1254,7 @@ public class OutputDB {
                         try {
                             prep = conn.prepareStatement(query);
                             prep.setInt(1, statusId);
-                            prep.setString(2, StatusName);
+                            prep.setString(2, statusName);
                             prep.setString(3, textColor);
                             prep.setString(4, bgColor);
                             prep.execute();

@@ -50,10 +50,7 @@ public class SystemProxy
 
                 // Direct connections have no address and are skipped. When several proxies are
                 // listed, the last one with an address wins.
-                if (addr == null)
-                {
-                }
-                else
+                if (addr != null)
                 {
                     isExist = true;
                     proxyAddress = addr.getHostName();
