@@ -51,8 +51,8 @@ import javax.swing.Timer;
 					// idle, so the countdown starts over from the next still sample.
 					sleep(100);
 
-					int x = (int) MouseInfo.getPointerInfo().getLocation().x;
-					int y = (int) MouseInfo.getPointerInfo().getLocation().y;
+					int x = MouseInfo.getPointerInfo().getLocation().x;
+					int y = MouseInfo.getPointerInfo().getLocation().y;
 					if (x == preX && y == preY) {
 						if (!own.isRunning()) {
 							own.start();
@@ -197,8 +197,8 @@ import javax.swing.Timer;
 		 * delay; only the threshold changes. On other systems, the first call starts the polling
 		 * thread and later calls reset the delays.
 		 */
-		public void setTime(int Min) {
-			interval = Min;
+		public void setTime(int minutes) {
+			interval = minutes;
 			String osname = System.getProperty("os.name");			
 			if (osname.startsWith("Windows")) {
 				wid = new WindowsIdleTime();

@@ -199,15 +199,15 @@ public class MainPanel extends javax.swing.JPanel implements MainInterface {
                 // Only a right-click opens the menu. Other buttons on today's date, and any click
                 // on another date, do nothing.
                 if ((me.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
-                    Menu logoffMenu = new Menu(optProcess, "Import recent");
-                    logoffMenu.showPopup(me.getComponent(), me.getX(), me.getY());
+                    Menu importMenu = new Menu(optProcess, "Import recent");
+                    importMenu.showPopup(me.getComponent(), me.getX(), me.getY());
                 }
             }
         }
     };
 
     private void resetProperty() {
-        optProcess.isPropertyVisible = false;
+        OutputProcess.isPropertyVisible = false;
         pnlActivity.setVisible(false);
         pnlMenu.setBackground(Color.white);
         lblMenu.setIcon(new ImageIcon(getClass().getResource("/Image/menu.png")));
@@ -487,13 +487,6 @@ public class MainPanel extends javax.swing.JPanel implements MainInterface {
             pnlControl.add(pnlNorth, BorderLayout.CENTER);
             add(pnlCenter, BorderLayout.CENTER);
 
-            int x = formWidth - 225;
-
-            if (System.getProperty("os.name").startsWith("Windows")) {
-                x -= 20;
-            }
-
-            x = formWidth - 130;
             pnlNorth.add(lblSync);
             pnlNorth.add(lblPhoto);
             pnlNorth.add(lblConnectedUser);
@@ -885,7 +878,7 @@ public class MainPanel extends javax.swing.JPanel implements MainInterface {
         if (pnlActivity.isVisible()) {
             resetProperty();
         } else {
-            optProcess.isPropertyVisible = true;
+            OutputProcess.isPropertyVisible = true;
             pnlActivity.setVisible(true);
             lblMenu.setIcon(new ImageIcon(getClass().getResource("/Image/menuWhite.png")));
             pnlMenu.setBackground(new Color(58, 62, 65));

@@ -23,7 +23,7 @@ public class OutputTime
      */
     private static final String LOCK = System.getProperty("user.home") + File.separator + "OutputTime.lock";
     public static final String PIPE = System.getProperty("user.home") + File.separator + "OutputTime.pipe";
-    private static FileLock flk;
+    private static FileLock fileLock;
 
     public static void main(String[] arg)
     {
@@ -72,12 +72,12 @@ public class OutputTime
             // The lock stays in a static field, so its channel is never closed or collected and the
             // lock is held until this process exits.
             FileChannel lockChannel = new RandomAccessFile(LOCK, "rw").getChannel(); //Creates/Opens a FileChannel 
-            flk = null;
+            fileLock = null;
             try
             {
                 // tryLock returns null when another process holds the lock. An exception here also
                 // counts as not locked.
-                flk = lockChannel.tryLock(); //Locks the FileChannel 
+                fileLock = lockChannel.tryLock(); //Locks the FileChannel 
             }
             catch (Throwable t)
             {
@@ -86,7 +86,7 @@ public class OutputTime
             //The first running instance holds the lock on the LOCK file.
             //When another instance cannot get the lock, it writes a byte value of 1 into PIPE,
             //closes the channel and exits.
-            if (flk == null || !flk.isValid())
+            if (fileLock == null || !fileLock.isValid())
             {
                 JOptionPane.showMessageDialog(null, "OutputTime already running!");
                 FileChannel pipeChannel = null;

@@ -91,9 +91,9 @@ public class ImportPopup extends JDialog
             cDate = ts.entryDate;
             
         }else{
-            // With no last modified task, the clone moves back one step on Calendar field 5 and is
-            // formatted as yyyy-MM-dd.
-            now.add(5, -1);
+            // With no last modified task, the clone moves back one day and is formatted as
+            // yyyy-MM-dd.
+            now.add(Calendar.DATE, -1);
                 
             cDate = new SimpleDateFormat(
                 "yyyy-MM-dd").format(now.getTime());

@@ -30,11 +30,11 @@ public class Menu extends JPopupMenu {
     }
 
     private void setMenu(){
-        JMenuItem logoffMenu = new JMenuItem(item);
-        logoffMenu.setForeground(new Color(61,63,63));
-        logoffMenu.setFont(font);
-        logoffMenu.addActionListener(listener);
-        add(logoffMenu);
+        JMenuItem menuItem = new JMenuItem(item);
+        menuItem.setForeground(new Color(61,63,63));
+        menuItem.setFont(font);
+        menuItem.addActionListener(listener);
+        add(menuItem);
     }
 
     /**

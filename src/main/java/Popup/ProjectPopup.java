@@ -265,7 +265,6 @@ public class ProjectPopup extends JScrollPopupMenu{
                             JMenuItem item = (JMenuItem) component;
                             
                             if(item.isArmed()){
-                                item.getText();
                                 
                                 setVisible(false);
                             } 
@@ -288,7 +287,6 @@ public class ProjectPopup extends JScrollPopupMenu{
                             JMenuItem item = (JMenuItem) component;
                             
                             if(item.isArmed()){
-                                item.getText();
                                 break;
                             }else{
                                 pos += 13;
@@ -425,7 +423,6 @@ public class ProjectPopup extends JScrollPopupMenu{
                                 // Arming the first match lets Enter or Tab right after typing find
                                 // an armed item and close the popup.
                                 item.setArmed(true);
-                                item.getText();
                             }
                             
                             item.setBackground(new Color(248,
@@ -440,7 +437,7 @@ public class ProjectPopup extends JScrollPopupMenu{
                         }
                     }
                     
-                    if(avail == false){
+                    if(!avail){
                         // Shows the lowercased search text.
                         noResult.setText(
                             "No results match \"" +

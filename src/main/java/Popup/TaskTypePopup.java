@@ -73,19 +73,18 @@ public class TaskTypePopup extends JScrollPopupMenu{
 
                         // Stops at index 1, keeping the search row at index 0.
                         for(int i = getComponentCount() - 1; i >= 1; i --){
-                            Component c = getComponent(i);
                             remove(i);
                         }
                         add(pnlSearch);
                         
-                        JMenuItem projectMenu = new JMenuItem("Select Task Type...", null);
-                        projectMenu.setMargin(new Insets(0, -25, 0, 0));
-                        projectMenu.setBackground(new Color(248, 248, 248));
-                        projectMenu.setOpaque(true);
-                        projectMenu.setForeground(new Color(85, 85, 85));
-                        projectMenu.setFont(font);
-                        add(projectMenu);
-                        projectMenu.addActionListener(taskTypeListener);
+                        JMenuItem typeMenu = new JMenuItem("Select Task Type...", null);
+                        typeMenu.setMargin(new Insets(0, -25, 0, 0));
+                        typeMenu.setBackground(new Color(248, 248, 248));
+                        typeMenu.setOpaque(true);
+                        typeMenu.setForeground(new Color(85, 85, 85));
+                        typeMenu.setFont(font);
+                        add(typeMenu);
+                        typeMenu.addActionListener(taskTypeListener);
 
                         // The height is 60 plus 23 per type, e.g. 4 types give 152.
                         int h = 60;
@@ -150,7 +149,6 @@ public class TaskTypePopup extends JScrollPopupMenu{
                                 if(flag){
                                     flag = false;
                                     item.setArmed(true);
-                                    taskType = item.getText();
                                     search.requestFocus();
                                 }
 
@@ -210,7 +208,6 @@ public class TaskTypePopup extends JScrollPopupMenu{
                                 JMenuItem item = (JMenuItem) component;
                                 
                                 if(item.isArmed()){
-                                    String tmp = item.getText();
                                     search.requestFocus();
                                     break;
                                 }else

@@ -11,6 +11,7 @@ import java.awt.event.WindowListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 /**
@@ -51,8 +52,8 @@ public class SettingForm extends TSFrame implements WindowListener{
         setContentComponent(sPanel); //To add the content Pane for the settingForm
         setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE ); //hide the form when it is closed
         KeyStroke esc = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,0);
-        // Input map 2 is WHEN_IN_FOCUSED_WINDOW, so Escape works whichever control has focus.
-        sPanel.getInputMap(2).put(esc,"escape"); //To close the Setting when you hit the escape key
+        // WHEN_IN_FOCUSED_WINDOW, so Escape works whichever control has focus.
+        sPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(esc,"escape"); //To close the Setting when you hit the escape key
         
         sPanel.getActionMap().put("escape", new AbstractAction("escape") {
            public void actionPerformed(ActionEvent ae) {

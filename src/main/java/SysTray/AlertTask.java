@@ -43,7 +43,7 @@ import javax.swing.Timer;
  */
 public class AlertTask extends javax.swing.JDialog {
 
-    private Timer rem, wani, autoPass, hideTimer;
+    private Timer dismissTimer, slideTimer, idleTimer, hideTimer;
     /**
      * h is the current animated height, starting at 10 px, and maxH is the height the slide-in
      * stops at. interval is the idle countdown in seconds.
@@ -71,13 +71,13 @@ public class AlertTask extends javax.swing.JDialog {
         initComponents();
     }
     /**
-     * Fired once by rem after 15 seconds. It hides the alert, and a running alert also tells the
-     * process instance it is gone.
+     * Fired once by dismissTimer after 15 seconds. It hides the alert, and a running alert also
+     * tells the process instance it is gone.
      */
-    ActionListener actionListener = new java.awt.event.ActionListener() {
+    ActionListener dismissListener = new java.awt.event.ActionListener() {
 
         public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
-            rem.stop();
+            dismissTimer.stop();
             setVisible(false);
             if (runningAlert) {
                 processInstance.hideRunningAlert();
@@ -90,7 +90,7 @@ public class AlertTask extends javax.swing.JDialog {
      * snaps the height to exactly maxH, beeps once and stops the timer. The widths here must match
      * those used in showAlert.
      */
-    ActionListener wactionListener = new java.awt.event.ActionListener() {
+    ActionListener slideListener = new java.awt.event.ActionListener() {
 
         public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
             if (getHeight() >= maxH) {
@@ -103,7 +103,7 @@ public class AlertTask extends javax.swing.JDialog {
                 }
                 setVisible(true);
                 Toolkit.getDefaultToolkit().beep();
-                wani.stop();
+                slideTimer.stop();
             } else {
                 h = getHeight() + 5;
                 adjustlocation();
@@ -143,7 +143,7 @@ public class AlertTask extends javax.swing.JDialog {
         public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
             interval--;
             if (interval <= 0) {
-                autoPass.stop();
+                idleTimer.stop();
                 processInstance.closeIdleAlert();
                 processInstance.tsStop(true);
             } else {
@@ -192,8 +192,8 @@ public class AlertTask extends javax.swing.JDialog {
      */
     public void showAlert() {
         try {
-            rem = new Timer(15000, actionListener);
-            wani = new Timer(30, wactionListener);
+            dismissTimer = new Timer(15000, dismissListener);
+            slideTimer = new Timer(30, slideListener);
             if (!osName.startsWith("Linux")) {
                 hh = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height ;
             }
@@ -205,13 +205,13 @@ public class AlertTask extends javax.swing.JDialog {
                 setSize(235, h);
             } else {
                 if (runningAlert) {
-                    rem.start();
+                    dismissTimer.start();
                 }
                 setSize(220, h);
             }
             adjustlocation();
             setVisible(true);
-            wani.start();
+            slideTimer.start();
         } catch (Exception ex) {
             
         }
@@ -250,10 +250,10 @@ public class AlertTask extends javax.swing.JDialog {
     public void setIdleAlert() {
         autoPause = true;
         notStarted.setBounds(5, 25, 200, 20);
-        autoPass = new Timer(1000, idleListener);
+        idleTimer = new Timer(1000, idleListener);
         jPanel1.setVisible(false);
         time.setVisible(false);
-        pnltotodo.setBounds(1, 1, 228, 17);
+        pnlHeader.setBounds(1, 1, 228, 17);
         notStarted.setText("Auto pause task within " + interval + " Seconds");
         lblclose.setBounds(210, 0, 18, 17);
         if (osName.startsWith("Linux")) {
@@ -264,7 +264,7 @@ public class AlertTask extends javax.swing.JDialog {
         lblPause = new JLabel(new ImageIcon(getClass().getResource("/Image/stopAlert.png")));
         lblPause.setBounds(210, 25, 20, 20);
         pnlalert.add(lblPause);
-        autoPass.start();
+        idleTimer.start();
         lblPause.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseEntered(MouseEvent me) {
@@ -280,7 +280,7 @@ public class AlertTask extends javax.swing.JDialog {
             // alert stays open.
             @Override
             public void mouseClicked(MouseEvent me) {
-                autoPass.stop();
+                idleTimer.stop();
             }
         });
     }
@@ -294,7 +294,7 @@ public class AlertTask extends javax.swing.JDialog {
         project.setForeground(Color.white);
         type.setForeground(Color.white);
         time.setForeground(Color.white);
-        pnltotodo.setBounds(1, 1, 248, 17);
+        pnlHeader.setBounds(1, 1, 248, 17);
         lblclose.setBounds(230, 0, 18, 17);
         if (tsEntry != null) {
             String tName = tsEntry.activityName;
@@ -333,7 +333,7 @@ public class AlertTask extends javax.swing.JDialog {
         lblIcon = new JLabel(new ImageIcon(getClass().getResource("/Image/ot-logo-16.png")));
         lblIcon.setBounds(2, 0, 18, 18);
         lbltitle.setBounds(22, 0, 180, 17);
-        pnltotodo.add(lblIcon);
+        pnlHeader.add(lblIcon);
         lblStart = new JLabel();
         try {
             startIcon = ImageIO.read(getClass().getResource("/Image/whiteArrow.png"));
@@ -397,7 +397,7 @@ public class AlertTask extends javax.swing.JDialog {
     private void initComponents() {
 
         pnlalert = new JPanel();
-        pnltotodo = new JPanel();
+        pnlHeader = new JPanel();
         lbltitle = new JLabel();
         lblclose = new JLabel();
         name = new JLabel();
@@ -425,21 +425,21 @@ public class AlertTask extends javax.swing.JDialog {
         });
         pnlalert.setLayout(null);
 
-        pnltotodo.setBackground(new Color(59, 62, 64));
-        pnltotodo.setPreferredSize(new Dimension(100, 50));
-        pnltotodo.addMouseListener(new MouseAdapter() {
+        pnlHeader.setBackground(new Color(59, 62, 64));
+        pnlHeader.setPreferredSize(new Dimension(100, 50));
+        pnlHeader.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                pnltotodoMouseClicked(evt);
+                pnlHeaderMouseClicked(evt);
             }
         });
-        pnltotodo.setLayout(null);
+        pnlHeader.setLayout(null);
 
         lbltitle.setBackground(new Color(204, 255, 204));
         lbltitle.setFont(new Font("Tahoma", 0, 10)); // NOI18N
         lbltitle.setForeground(new Color(255, 255, 255));
         lbltitle.setHorizontalAlignment(SwingConstants.LEFT);
         lbltitle.setText("Ouput Time");
-        pnltotodo.add(lbltitle);
+        pnlHeader.add(lbltitle);
         lbltitle.setBounds(2, 0, 180, 17);
 
         lblclose.setIcon(new ImageIcon(getClass().getResource("/Image/Close.png"))); // NOI18N
@@ -454,11 +454,11 @@ public class AlertTask extends javax.swing.JDialog {
                 lblcloseMouseExited(evt);
             }
         });
-        pnltotodo.add(lblclose);
+        pnlHeader.add(lblclose);
         lblclose.setBounds(200, 0, 18, 17);
 
-        pnlalert.add(pnltotodo);
-        pnltotodo.setBounds(1, 1, 218, 17);
+        pnlalert.add(pnlHeader);
+        pnlHeader.setBounds(1, 1, 218, 17);
 
         name.setFont(new Font("Open Sans", 0, 12)); // NOI18N
         pnlalert.add(name);
@@ -533,15 +533,16 @@ public class AlertTask extends javax.swing.JDialog {
         lblclose.setCursor(Cursor.getDefaultCursor());
     }
 
-    private void pnltotodoMouseClicked(MouseEvent evt) {
+    private void pnlHeaderMouseClicked(MouseEvent evt) {
         close(false);
     }
 
     /**
      * isClose true means the alert was dismissed, false means the user wants the main form.
      * Not-started and running alerts hand this to the process instance. Other alerts stop their
-     * timers and hide themselves, which needs rem, so showAlert must have run first; the idle
-     * alert also hands its close to closeIdleAlert, so that the next idle spell shows one again.
+     * timers and hide themselves, which needs dismissTimer, so showAlert must have run first; the
+     * idle alert also hands its close to closeIdleAlert, so that the next idle spell shows one
+     * again.
      */
     private void close(boolean isClose) {
         if (notStartedAlert || runningAlert) {
@@ -556,11 +557,11 @@ public class AlertTask extends javax.swing.JDialog {
             }
         } else if (!notStartedAlert) {
             if (autoPause) {
-                autoPass.stop();
+                idleTimer.stop();
                 processInstance.closeIdleAlert();
             }
             notStartedFlag = false;
-            rem.stop();
+            dismissTimer.stop();
             setVisible(false);
         } 
     }
@@ -571,7 +572,7 @@ public class AlertTask extends javax.swing.JDialog {
     private JLabel name;
     private JLabel notStarted;
     private JPanel pnlalert;
-    private JPanel pnltotodo;
+    private JPanel pnlHeader;
     private JLabel project;
     private JLabel time;
     private JLabel type;

@@ -34,11 +34,11 @@ public class Tray {
     private Font font;
     private SystemTray tray;
     private TrayIcon trayIcon;
-    private ImageIcon img, img1, stop;
+    private ImageIcon img, grayImg, stop;
     protected JDialog hiddenDialog;
     private ProcessInterface processInstance;
     protected JPopupMenu systemTrayPopupMenu;
-    private boolean cTaskFlag = false;
+    private boolean hasActiveTask = false;
 
     public Tray(ProcessInterface processInstance) {
         this.processInstance = processInstance;
@@ -52,11 +52,11 @@ public class Tray {
             // Linux and Solaris-style systems use a separate icon set.
             if (osname.trim().startsWith("Linux") || osname.trim().startsWith("Sun")) {
                 img = new ImageIcon(getClass().getResource("/Image/ot--logo-linux.png"));
-                img1 = new ImageIcon(getClass().getResource("/Image/ot--logo-linux-g.png"));
+                grayImg = new ImageIcon(getClass().getResource("/Image/ot--logo-linux-g.png"));
                 stop = new ImageIcon(getClass().getResource("/Image/TaskStop-linux.png"));
             } else {
                 img = new ImageIcon(getClass().getResource("/Image/ot-logo-16.png"));
-                img1 = new ImageIcon(getClass().getResource("/Image/ot-logo-16-g.png"));
+                grayImg = new ImageIcon(getClass().getResource("/Image/ot-logo-16-g.png"));
                 stop = new ImageIcon(getClass().getResource("/Image/TaskStop-16.png"));
             }
             trayIcon = new TrayIcon(img.getImage(), "OutputTime");
@@ -102,22 +102,22 @@ public class Tray {
         ImageIcon pauseIcon, playIcon;
         JPopupMenu menu = new JPopupMenu();
         TimesheetEntry tsEntry = OutputProcess.activeTask;
-        cTaskFlag = false;
+        hasActiveTask = false;
         if (tsEntry != null) {
-            cTaskFlag = true;
+            hasActiveTask = true;
             if (tsEntry.isTSRunning()) {
                 pauseIcon = new ImageIcon(getClass().getResource("/Image/pause1.png"));
                 JMenuItem pause = new JMenuItem("Pause");
                 pause.setIcon(pauseIcon);
                 pause.setFont(font);
-                pause.addActionListener(exitListener);
+                pause.addActionListener(menuListener);
                 menu.add(pause);
             } else {
                 playIcon = new ImageIcon(getClass().getResource("/Image/play1.png"));
                 JMenuItem cont = new JMenuItem("Continue");
                 cont.setIcon(playIcon);
                 cont.setFont(font);
-                cont.addActionListener(exitListener);
+                cont.addActionListener(menuListener);
                 menu.add(cont);
             }
         } else {
@@ -127,7 +127,7 @@ public class Tray {
                 JMenuItem cont = new JMenuItem("Continue");
                 cont.setIcon(playIcon);
                 cont.setFont(font);
-                cont.addActionListener(exitListener);
+                cont.addActionListener(menuListener);
                 menu.add(cont);
             }
         }
@@ -140,9 +140,9 @@ public class Tray {
         signoutMenuItem.setFont(font);
         settingMenuItem.setFont(font);
 
-        settingMenuItem.addActionListener(exitListener);
-        exitMenuItem.addActionListener(exitListener);
-        signoutMenuItem.addActionListener(exitListener);
+        settingMenuItem.addActionListener(menuListener);
+        exitMenuItem.addActionListener(menuListener);
+        signoutMenuItem.addActionListener(menuListener);
 
         if (!processInstance.isSignout()) {
             menu.add(settingMenuItem);
@@ -173,7 +173,7 @@ public class Tray {
                 // task, 80 px otherwise.
                 if (osName.startsWith("Linux")) {
                     systemTrayPopupMenu.setLocation(me.getX(), me.getY());
-                } else if (cTaskFlag) {
+                } else if (hasActiveTask) {
                     systemTrayPopupMenu.setLocation(me.getX(), me.getY() - 100);
                 } else {
                     systemTrayPopupMenu.setLocation(me.getX(), me.getY() - 80);
@@ -192,7 +192,7 @@ public class Tray {
      * Dispatches on the item text, since a menu item's action command defaults to its label.
      * Renaming an item therefore requires changing the matching branch here.
      */
-    private ActionListener exitListener = new ActionListener() {
+    private ActionListener menuListener = new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
             hiddenDialog.setVisible(false);
@@ -217,7 +217,7 @@ public class Tray {
      */
     public void setConnectionStatus(boolean logoff, boolean isStop) {
         if (logoff) {
-            trayIcon.setImage(img1.getImage());
+            trayIcon.setImage(grayImg.getImage());
         } else if (isStop) {
             trayIcon.setImage(stop.getImage());
         } else {

@@ -43,7 +43,7 @@ public class TrayTest {
 
     @Test
     public void theIconFollowsTheStateAndTheMenuActs() throws Exception {
-        assertSame(icon("img1"), atStart);
+        assertSame(icon("grayImg"), atStart);
         assertSame(icon("stop"), shown());
         TimesheetEntry review = App.firstEntry();
         App.startEntry(review);
@@ -64,7 +64,7 @@ public class TrayTest {
 
         App.trayMenu("Sign Out");
         assertTrue(App.process.isSignout());
-        assertSame(icon("img1"), shown());
+        assertSame(icon("grayImg"), shown());
     }
 
     @Test
