@@ -430,7 +430,7 @@ public class AddTaskPanel extends javax.swing.JPanel{
         // has not run yet. It is applied here first. For hours this also recomputes the direct
         // entry after a delete.
         if(txtEstimate.isFocusOwner())
-            txtEstimate.setText(tsEntry.txtEstimateFocusLost(txtEstimate.getText()));
+            txtEstimate.setText(tsEntry.formatHours(txtEstimate.getText()));
         if(txtHour.isFocusOwner() || directDelete)
             hourFocusLost();
         String activityName=txtActivity.getText();
@@ -620,7 +620,7 @@ public class AddTaskPanel extends javax.swing.JPanel{
      */
     private void hourFocusLost(){
         pnlHour.setBorder(new LineBorder(new java.awt.Color(221,221,221),1,true));
-        String time=tsEntry.txtEstimateFocusLost(txtHour.getText().trim());
+        String time=tsEntry.formatHours(txtHour.getText().trim());
         if(!tsEntry.getTimestamp()){
             if(time.trim().equals(""))
                 pnlHour.setVisible(false);
@@ -1514,7 +1514,7 @@ public class AddTaskPanel extends javax.swing.JPanel{
 
     private void txtEstimateFocusLost(FocusEvent evt) {//GEN-FIRST:event_txtEstimateFocusLost
         pnlEstimate.setBorder(new LineBorder(new java.awt.Color(221,221,221),1,true));
-        String temp=tsEntry.txtEstimateFocusLost(txtEstimate.getText());
+        String temp=tsEntry.formatHours(txtEstimate.getText());
         txtEstimate.setText(temp);
     }//GEN-LAST:event_txtEstimateFocusLost
 

@@ -36,7 +36,7 @@ public class TaskGridPnl extends JPanel {
     /**
      * False until the first item event from cboTaskType has been swallowed.
      */
-    private boolean flag = false;
+    private boolean firstEventSkipped = false;
     public TaskEntry tEntry;
     private HashMap<Integer, Integer> tTypeMap;
     /**
@@ -320,7 +320,7 @@ public class TaskGridPnl extends JPanel {
 
     private void cboTaskTypeItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_cboTaskTypeItemStateChanged        
         // The first event comes from filling the combo box and is skipped
-        if (flag) {
+        if (firstEventSkipped) {
             int index = cboTaskType.getSelectedIndex();
             String temp = cboTaskType.getSelectedItem().toString();
 
@@ -332,7 +332,7 @@ public class TaskGridPnl extends JPanel {
             selectedTaskType = temp;
             selectedTaskTypeId = taskTypeId;
         } else {
-            flag = true;
+            firstEventSkipped = true;
         }
     }//GEN-LAST:event_cboTaskTypeItemStateChanged
 

@@ -15,6 +15,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 /**
  * Header of the task list: the "My Tasks" title with a link icon, and an empty east area for
@@ -54,8 +55,7 @@ public class TaskPanel extends JPanel {
         lblMyTask.setText("My Tasks");
         pnlTask.add(lblMyTask);
 
-        // 4 is SwingConstants.RIGHT.
-        lblLink.setHorizontalAlignment(4);
+        lblLink.setHorizontalAlignment(SwingConstants.RIGHT);
         lblLink.setIcon(new ImageIcon(getClass().getResource("/Image/OTLinkGray.png")));
         lblLink.setCursor(new Cursor(Cursor.HAND_CURSOR));
         lblLink.addMouseListener(new MouseAdapter() {

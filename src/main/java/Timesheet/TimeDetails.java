@@ -20,11 +20,11 @@ public class TimeDetails implements Comparable{
         String from1 = removeSecond(((TimeDetails)o).fromTime);
         String from2 = removeSecond(fromTime);
         
-        String _entryDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
         try {
-            Date fromDate1 = format.parse(_entryDate+" "+from1);
-            Date fromDate2 = format.parse(_entryDate+" "+from2);
+            Date fromDate1 = format.parse(today+" "+from1);
+            Date fromDate2 = format.parse(today+" "+from2);
             return fromDate2.compareTo(fromDate1);
         } catch (Exception e) {
             return from2.compareTo(from1);

@@ -564,7 +564,7 @@ public class TimesheetEntry implements Comparable
 	 * "2:15"; ".75" gives "0:45"; "3" gives "3:00"; ":30" gives "0:30"; "2:" gives "2:00". Input
 	 * whose digits are all zero gives "".
 	 */
-	public String txtEstimateFocusLost(String temp)
+	public String formatHours(String temp)
 	{
 		if(temp.contains("."))
 		{

@@ -7,8 +7,8 @@ import java.util.EventListener;
  */
 public interface TimesheetListener extends EventListener{
 
-    public abstract void onStop(TimesheetEvent event);
-    public abstract void onStart(TimesheetEvent event);
-    public abstract void onTimerRunning(TimesheetEvent event);
-    public abstract void reload(TimesheetEvent event);
+    void onStop(TimesheetEvent event);
+    void onStart(TimesheetEvent event);
+    void onTimerRunning(TimesheetEvent event);
+    void reload(TimesheetEvent event);
 }

@@ -43,15 +43,15 @@ public class TimesheetTimeDetails extends javax.swing.JPanel implements javax.sw
     
 
     private void addTimeDetail(String fromTime, String toTime, boolean isPause){
-        JPanel jPanel1 = new javax.swing.JPanel();
-        jPanel1.setOpaque(false);
-        JLabel jLabel1 = new javax.swing.JLabel();
-        JLabel jLabel2 = new javax.swing.JLabel();
-        JLabel jLabel3  = new javax.swing.JLabel();
+        JPanel pnlRow = new javax.swing.JPanel();
+        pnlRow.setOpaque(false);
+        JLabel lblFromTime = new javax.swing.JLabel();
+        JLabel lblTo = new javax.swing.JLabel();
+        JLabel lblToTime = new javax.swing.JLabel();
         // Null layouts are needed so the setBounds calls below position each label and row.
         setLayout(null);
-        jPanel1.setLayout(null);
-        jLabel1.setFont(new java.awt.Font("Open Sans", 0, 12));
+        pnlRow.setLayout(null);
+        lblFromTime.setFont(new java.awt.Font("Open Sans", 0, 12));
         String temp = fromTime;
         String[] split = temp.split(":");
         // A value like "09:30:00 AM" splits into three parts on ':' and is shown as "09:30 AM", or
@@ -64,71 +64,71 @@ public class TimesheetTimeDetails extends javax.swing.JPanel implements javax.sw
                 SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
                 Date dateObj = curFormater.parse(split[0]+":"+split[1]+" "+spl[1]);
                 SimpleDateFormat curFormater1 = new SimpleDateFormat("HH:mm"); 
-                jLabel1.setText(curFormater1.format(dateObj));
+                lblFromTime.setText(curFormater1.format(dateObj));
                 }catch(Exception ex){}
             }else{
-                jLabel1.setText(split[0]+":"+split[1]+(spl.length>1 ? " "+spl[1] : ""));
+                lblFromTime.setText(split[0]+":"+split[1]+(spl.length>1 ? " "+spl[1] : ""));
             }
         }else{
             if(isRailwayFormat){
                 // In 24-hour mode, a value without AM or PM is shown unchanged.
                 if(!temp.contains("AM") && !temp.contains("PM")){
-                    jLabel1.setText(temp);
+                    lblFromTime.setText(temp);
                 }else{
                     try{
                     SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
                     Date dateObj = curFormater.parse(temp);
                     SimpleDateFormat curFormater1 = new SimpleDateFormat("HH:mm"); 
-                    jLabel1.setText(curFormater1.format(dateObj));
+                    lblFromTime.setText(curFormater1.format(dateObj));
                     }catch(Exception ex){}
                 }
             }else{
-                jLabel1.setText(temp);
+                lblFromTime.setText(temp);
             }
         }
         
-        jPanel1.add(jLabel1);
+        pnlRow.add(lblFromTime);
         if(isRailwayFormat)
-            jLabel1.setBounds(15, 0, 60, 20);
+            lblFromTime.setBounds(15, 0, 60, 20);
         else
-            jLabel1.setBounds(0, 0, 60, 20);
+            lblFromTime.setBounds(0, 0, 60, 20);
         
-        jLabel2.setFont(new java.awt.Font("Open Sans", 0, 13));
-        jLabel2.setText("to");
+        lblTo.setFont(new java.awt.Font("Open Sans", 0, 13));
+        lblTo.setText("to");
 
-        jPanel1.add(jLabel2);
-        jLabel2.setBounds(80, 0, 25, 20);
+        pnlRow.add(lblTo);
+        lblTo.setBounds(80, 0, 25, 20);
 
-        jLabel3.setFont(new java.awt.Font("Open Sans", 0, 12));
+        lblToTime.setFont(new java.awt.Font("Open Sans", 0, 12));
         // An empty toTime marks an open entry and shows the clock icon instead of a time.
         if(toTime.trim().equals("")){
-            jLabel3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Image/time.png")));
+            lblToTime.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Image/time.png")));
         }else{
-            jLabel3.setIcon(null);
+            lblToTime.setIcon(null);
             if(isRailwayFormat){
                 if(!toTime.contains("AM") && !toTime.contains("PM")){
-                    jLabel3.setText(toTime);
+                    lblToTime.setText(toTime);
                 }else{
                     try{
                     SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
                     Date dateObj = curFormater.parse(toTime);
                     SimpleDateFormat curFormater1 = new SimpleDateFormat("HH:mm"); 
-                    jLabel3.setText(curFormater1.format(dateObj));
+                    lblToTime.setText(curFormater1.format(dateObj));
                     }catch(Exception ex){}
                 }
             }else{
-                jLabel3.setText(toTime);
+                lblToTime.setText(toTime);
             }
         }
-        jPanel1.add(jLabel3);
-        jLabel3.setBounds(115, 0, 70, 20);
-        jPanel1.setBounds(0, y, 190, 25);
-        add(jPanel1);
+        pnlRow.add(lblToTime);
+        lblToTime.setBounds(115, 0, 70, 20);
+        pnlRow.setBounds(0, y, 190, 25);
+        add(pnlRow);
         
         if(isPause){
-            jLabel1.setForeground(Color.white);
-            jLabel2.setForeground(Color.white);
-            jLabel3.setForeground(Color.white);
+            lblFromTime.setForeground(Color.white);
+            lblTo.setForeground(Color.white);
+            lblToTime.setForeground(Color.white);
         }
         
         // Rows stack downward 25 pixels apart in a 190-pixel-wide panel.
